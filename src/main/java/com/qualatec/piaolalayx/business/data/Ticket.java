@@ -1,0 +1,7 @@
+package com.qualatec.piaolalayx.business.data;
+
+public class Ticket {
+	public String commodityID;
+	public String commodityName;
+	public String changeID;
+}
