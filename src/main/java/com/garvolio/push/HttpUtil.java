@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.garvolio.push.util.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -43,6 +42,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 public class HttpUtil {
 
@@ -184,8 +184,7 @@ public class HttpUtil {
     Map<String, String> pushmsg = new HashMap<String, String>();
     if (!"".equals(resultmsg)) {
       try {
-        com.garvolio.push.util.json.JSONObject jsonObj = 
-            new com.garvolio.push.util.json.JSONObject(resultmsg);
+        JSONObject jsonObj = new JSONObject(resultmsg);
         String title = jsonObj.getString("title");
         String content = jsonObj.getString("content");
         pushmsg.put(Constants.NOTIFICATION_TITLE, title);

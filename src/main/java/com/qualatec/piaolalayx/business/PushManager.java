@@ -9,8 +9,8 @@ import com.garvolio.push.ServiceManager;
  * 推送信息的管理
  */
 public class PushManager {
-	private static final String PUSH_SERVER_IP = "192.168.141.243";
-	private static final int PUSH_SERVER_PORT = 8080;
+	private static final String PUSH_SERVER_IP = System.getProperty("piaolalayx.push.host", "192.168.141.243");
+	private static final int PUSH_SERVER_PORT = Integer.getInteger("piaolalayx.push.port", 8080);
 	
 	public static void setPushEnable(Context context) {
 		// Uses the application context so the push service does not hold on to a caller's

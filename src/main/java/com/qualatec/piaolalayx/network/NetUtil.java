@@ -57,7 +57,8 @@ public class NetUtil {
 	public static final String NETWORK_STATUS_2G = "2g";
 	
 	// 请求接口地址
-	private static final String requrl = "http://client.example/mobile_new/hello";
+	private static final String requrl = System.getProperty("piaolalayx.requrl",
+			"http://client.example/mobile_new/hello");
 	
 	// 编码格式
 	private static final String CHARSET = "UTF-8";
