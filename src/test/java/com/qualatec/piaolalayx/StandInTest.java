@@ -21,6 +21,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -85,6 +86,12 @@ public abstract class StandInTest {
 		Field field = cls.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
+	}
+
+	/** The last report the stand-in received, or an empty one. */
+	protected static JSONObject lastReport() {
+		List<JSONObject> reports = standIn.reports();
+		return reports.isEmpty() ? new JSONObject() : reports.get(reports.size() - 1);
 	}
 
 	protected static CinemasDetail cinema(String code, String name) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -18,7 +19,6 @@ import com.qualatec.piaolalayx.ability.DatabaseUtil;
 import com.qualatec.piaolalayx.business.BusinessManager;
 import com.qualatec.piaolalayx.business.data.cache.CacheData;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -43,10 +43,6 @@ public class CinemaTest extends StandInTest {
 		list.performItemClick(null, flat, 0);
 	}
 
-	private static JSONObject lastReport() {
-		return standIn.reports().get(standIn.reports().size() - 1);
-	}
-
 	@Test
 	public void areasWithCinemasAndATapOpensTheSchedule() throws Exception {
 		DatabaseUtil.getInstance(app()).saveNewlyCinemasArea(cinema("C03", "岳麓山影院"), "0731");
@@ -62,8 +58,10 @@ public class CinemaTest extends StandInTest {
 		Intent movie = nextActivity();
 		assertEquals(MovieSelectActivity.class.getName(), movie.getComponent().getClassName());
 		assertArrayEquals(new String[] { "C01" }, movie.getStringArrayExtra("cinameCode"));
-		assertNotNull(CacheData.streakInfo.get("0731C01").filmList);
 		assertNotNull(CacheData.ticketInfo.get("0731C01").ticketList);
+		MovieSelectActivity schedule = Robolectric.buildActivity(MovieSelectActivity.class, movie).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((ExpandableListView) schedule.findViewById(R.id.movie_list)).getExpandableListAdapter().getGroupCount());
 		assertEquals("C01", DatabaseUtil.getInstance(app()).getNewlyCinemasArea("0731").cinemasList.get(0).cinemasCode);
 		waitFor(() -> "2105".equals(lastReport().optString("OP")) && "C01".equals(lastReport().optString("CLICKTAG")));
 	}

@@ -21,7 +21,6 @@ import com.qualatec.piaolalayx.ability.DatabaseUtil;
 import com.qualatec.piaolalayx.ability.SettingUtil;
 import com.qualatec.piaolalayx.business.BusinessManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,11 +90,8 @@ public class MovieTest extends StandInTest {
 		assertEquals(SettingUtil.SMS_NUMBER, sms.getDestinationAddress());
 		assertEquals("X0101", sms.getText());
 		assertEquals("积分兑换成功", ShadowToast.getTextOfLatestToast());
-		waitFor(() -> {
-			JSONObject last = standIn.reports().get(standIn.reports().size() - 1);
-			return "2106".equals(last.optString("OP")) && "C01".equals(last.optString("CINEMAID"))
-					&& "T0101".equals(last.optString("COMMODITYID"));
-		});
+		waitFor(() -> "2106".equals(lastReport().optString("OP")) && "C01".equals(lastReport().optString("CINEMAID"))
+				&& "T0101".equals(lastReport().optString("COMMODITYID")));
 	}
 
 	@Test
