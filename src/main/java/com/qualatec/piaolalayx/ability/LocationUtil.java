@@ -2,7 +2,6 @@ package com.qualatec.piaolalayx.ability;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Context;
 import android.location.Address;
 import android.location.Criteria;
 import android.location.Geocoder;
