@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
@@ -106,7 +107,8 @@ public class DialogUtil {
 	private static int updateLen;
 	private static ProgressBar mProgress;
 	private static TextView progressTextView;
-	private static final String savePath = "/sdcard/piaolala/";
+	private static final String savePath = Environment
+			.getExternalStorageDirectory() + "/piaolala/";
 	private static final String saveFileName = savePath
 			+ "UpdatePiaolala.apk";
 	private static Thread downLoadThread;
@@ -148,7 +150,7 @@ public class DialogUtil {
 
 				File file = new File(savePath);
 				if (!file.exists()) {
-					file.mkdir();
+					file.mkdirs();
 				}
 				String apkFile = saveFileName;
 				File ApkFile = new File(apkFile);

@@ -590,7 +590,6 @@ public class CitySelectionActivity extends Activity implements OnTouchListener,
 					Intent intent = new Intent(CitySelectionActivity.this, CinemaSelectActivity.class);
 					intent.putExtra("city", "" + msg.obj);
 					startActivity(intent);
-					sections = null;
 					loading.setVisibility(View.GONE);
 				}
 				break;

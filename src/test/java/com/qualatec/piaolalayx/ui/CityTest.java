@@ -13,6 +13,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -65,7 +66,8 @@ public class CityTest extends StandInTest {
 
 	@Test
 	public void hotCitiesThenLettersAndATapOpensTheCinemas() throws Exception {
-		ListView list = open().findViewById(R.id.lv_select_city);
+		CitySelectionActivity screen = open();
+		ListView list = screen.findViewById(R.id.lv_select_city);
 		String[] rows = new String[list.getCount()];
 		for (int i = 0; i < rows.length; i++) {
 			rows[i] = name(list.getAdapter(), i);
@@ -78,6 +80,13 @@ public class CityTest extends StandInTest {
 		Intent cinemas = nextActivity();
 		assertEquals(CinemaSelectActivity.class.getName(), cinemas.getComponent().getClassName());
 		assertEquals("0731", cinemas.getStringExtra("city"));
+
+		// Back on the same screen, the index bar still picks a letter: slot 2 is "B".
+		float y = screen.view.getTop() + 120 + 2.5f * screen.view.getHeight() / screen.view.getChildCount();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			screen.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
+		}
+		assertEquals("B", screen.overlay.getText().toString());
 	}
 
 	@Test

@@ -20,6 +20,12 @@ import com.qualatec.piaolalayx.ability.DatabaseUtil;
 import com.qualatec.piaolalayx.ability.SettingUtil;
 import com.qualatec.piaolalayx.business.data.LastInfo;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,20 +88,38 @@ public class StartTest extends StandInTest {
 		assertTrue(logo.isFinishing());
 	}
 
-	@Test
-	public void newerVersionShowsTheUpdateDialogAndCancelGoesOn() throws Exception {
+	private android.app.Dialog updateDialog() throws Exception {
 		JSONObject data = sample();
 		data.put("VERSION", new JSONObject().put("VERSIONINFO", "2").put("VERSIONCONTENT", "新版本")
 				.put("FILE", "UpdatePiaolala.apk"));
 		useData(data);
 		Robolectric.buildActivity(LogoActivity.class).setup();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		android.app.Dialog update = ShadowDialog.getLatestDialog();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void newerVersionShowsTheUpdateDialogAndCancelGoesOn() throws Exception {
+		android.app.Dialog update = updateDialog();
 		assertEquals("新版本", ((TextView) update.findViewById(R.id.msgcontent)).getText().toString());
 		assertTrue(SettingUtil.version.url.endsWith("/update/UpdatePiaolala.apk"));
 
 		update.findViewById(R.id.button_2).performClick();
 		assertEquals(CitySelectionActivity.class.getName(), nextActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void updateDownloadsTheFileAndStartsTheInstaller() throws Exception {
+		Path apk = Paths.get("stubs/UpdatePiaolala.apk");
+		Files.copy(apk, dataFile.toPath().resolveSibling("UpdatePiaolala.apk"), StandardCopyOption.REPLACE_EXISTING);
+		updateDialog().findViewById(R.id.button_1).performClick();
+		Intent install = nextActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("file", install.getData().getScheme());
+		File saved = new File(install.getData().getPath());
+		assertTrue(saved.getPath().endsWith("/piaolala/UpdatePiaolala.apk"));
+		assertArrayEquals(Files.readAllBytes(apk), Files.readAllBytes(saved.toPath()));
 	}
 
 	@Test
