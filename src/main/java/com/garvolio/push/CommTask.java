@@ -9,7 +9,7 @@ import java.util.TimerTask;
 
 public class CommTask extends TimerTask {
 
-  private static final String LOGTAG = LogUtil.makeLogTag(Notifier.class);
+  private static final String LOGTAG = LogUtil.makeLogTag(CommTask.class);
 
   private String notificationId = "1301396754";
   

@@ -242,7 +242,8 @@ public class HttpUtil {
             ex.printStackTrace();
         }
     }
-    return result;
+    // The loop puts a "\n" before every line; the one before the first line is dropped.
+    return result.startsWith("\n") ? result.substring(1) : result;
 }
 
 }

@@ -83,5 +83,9 @@ public class PushTest extends StandInTest {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://example.com/a", browser.getDataString());
 		assertTrue(info.isFinishing());
+
+		open.putExtra(Constants.NOTIFICATION_URI, "https://example.com/b");
+		content = Robolectric.buildActivity(PushInfoActivity.class, open).setup().get().findViewById(R.id.content);
+		assertEquals("详情见\nhttps://example.com/b", content.getText().toString());
 	}
 }

@@ -172,6 +172,7 @@ public class DatabaseUtil {
 			}
 			result = db.insert(DBHelper.DBTableName.RECENT_TABLE, null, values);
 		} catch (Exception ex) {
+			result = -1;
 			if (db.isOpen()) {
 				db.close();
 			}

@@ -103,6 +103,7 @@ public class DateUtil {
 			cal=Calendar.getInstance(Locale.CHINA);
 		}
 		calendar=cal;
+		calendar.setTimeInMillis(System.currentTimeMillis());
 		int zoneOffset = calendar.get(Calendar.ZONE_OFFSET);
 		int dstOffSet = calendar.get(Calendar.DST_OFFSET);
 		calendar.add(Calendar.MILLISECOND, -(zoneOffset + dstOffSet));

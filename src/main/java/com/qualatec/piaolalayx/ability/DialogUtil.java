@@ -132,6 +132,7 @@ public class DialogUtil {
 	};
 
 	private static void downloadApk() {
+		interceptFlag = false;
 		downLoadThread = new Thread(mdownApkRunnable);
 		downLoadThread.start();
 	}

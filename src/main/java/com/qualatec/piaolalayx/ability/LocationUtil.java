@@ -70,7 +70,7 @@ public class LocationUtil
 			e.printStackTrace();
 		}
 		
-		if (places != null && places.size() > 0){
+		if (places != null && places.size() > 0 && places.get(0).getLocality() != null){
 			strAddress = places.get(0).getLocality();
 		}
 		return strAddress;
@@ -101,18 +101,20 @@ public class LocationUtil
 		provider = locationManager.getBestProvider(criteria, true); 
 		if(isNetworkAvaliable()){
 			m_location = getLocation(); 
-			while (m_location == null)
+			if (m_location == null && provider != null)
 			{
 				m_location = locationManager.getLastKnownLocation(provider);
 				
 			};
 			if (m_location != null)
 			{
+				// Geocoding is tried up to three times; a place still not found gives "".
+				int tries = 0;
 				do{
 					double latitude = m_location.getLatitude();
 					double longitude = m_location.getLongitude(); 
 					city = getAddress(activity, latitude, longitude);
-				}while(city.equals(""));
+				}while(city.equals("") && ++tries < 3);
 			}
 			
 			// The raw locality is trimmed to a bare city name before it is returned.
@@ -129,8 +131,9 @@ public class LocationUtil
      */
     private String editAddress(String address){
     	if(address.contains("省")){
-    		address=address.substring(address.indexOf("省")+1,address.indexOf("市"));
-    	}else if(address.contains("市")){
+    		address=address.substring(address.indexOf("省")+1);
+    	}
+    	if(address.contains("市")){
     		address=address.substring(0,address.indexOf("市"));
     	}
     	

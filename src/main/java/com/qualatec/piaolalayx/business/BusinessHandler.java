@@ -79,8 +79,8 @@ public class BusinessHandler
     }
 	/**
 	 * Acts only on a ticket with no desc and at least one ticketList entry. COMMOM sends the
-	 * changeID of entry 0. MOBILE sends the changeID of entry 1, so it needs at least two entries.
-	 * Any other type does nothing.
+	 * changeID of entry 0. MOBILE sends the changeID of entry 1 and does nothing with fewer than two
+	 * entries. Any other type does nothing.
 	 */
 	public static void exchangeTicket(Context context,int type,TicketInfo ticket) {
 		
@@ -94,6 +94,9 @@ public class BusinessHandler
 				}
 				break;
 			case EXCHANGE_TYPE_MOBILE:
+				if(ticket.ticketList.size()<2){
+					break;
+				}
 				if(SmsUtil.sendSMS(context, SettingUtil.SMS_NUMBER, ticket.ticketList.get(1).changeID)){
 					Toast.makeText(context, "积分兑换成功", Toast.LENGTH_LONG).show();
 				}else{

@@ -75,10 +75,9 @@ public class BusinessManager
 	 */
 	synchronized public static StreakInfo getStreakInfo(String cityCode, String cinemasCode, String timeFlag, boolean cache, boolean md5)
     {
-		// The key is the plain concatenation of both codes; for example, "0731" and "15" give
-		// "073115". timeFlag is not part of the key, so a cached entry is returned whatever
-		// timeFlag later calls pass.
-		String key = cityCode+cinemasCode;
+		// The key is the plain concatenation of both codes and timeFlag; for example, "0731", "15"
+		// and "1" give "0731151", so each day's schedule is cached on its own.
+		String key = cityCode+cinemasCode+timeFlag;
 		StreakInfo info;
 		
 		if(cache){			
@@ -98,7 +97,7 @@ public class BusinessManager
 	
 	synchronized public static TicketInfo getTicket(String cityCode, String cinemaID, boolean cache, boolean md5)
     {
-		// Keyed like getStreakInfo, by cityCode followed by cinemaID.
+		// Keyed by cityCode followed by cinemaID.
 		String key = cityCode + cinemaID;
 		TicketInfo info;
 

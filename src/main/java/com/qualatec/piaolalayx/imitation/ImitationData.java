@@ -105,7 +105,7 @@ public class ImitationData {
 		hot.add(detail);
 		
 		detail = new CityInfoDetail();
-		detail.cityCode = "5";
+		detail.cityCode = "7";
 		detail.cityName = "香港";
 		detail.pingCode = "X";
 		hot.add(detail);

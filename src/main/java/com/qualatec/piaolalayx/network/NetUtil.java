@@ -88,9 +88,12 @@ public class NetUtil {
 		ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// mobile 3G Data Network
-		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		// A device without a mobile radio (or without Wi-Fi) has no NetworkInfo for it.
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 		// wifi
-		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 
 		// 2G网络的wap网络判断
 		String proxyHost = Proxy.getDefaultHost();
@@ -283,8 +286,8 @@ public class NetUtil {
 					}
 				}
 			}
-			// 下载不完整时删除文件
-			if (entity.getContentLength() != imageStoreFile.length()) {
+			// 下载不完整时删除文件（长度未知时为-1，不作比较）
+			if (entity.getContentLength() >= 0 && entity.getContentLength() != imageStoreFile.length()) {
 				imageStoreFile.delete();
 			}
 			httpClient.getConnectionManager().shutdown();

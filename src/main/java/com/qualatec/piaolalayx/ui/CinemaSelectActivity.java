@@ -43,7 +43,7 @@ public class CinemaSelectActivity extends Activity {
 	private LoadTicketTask loadTicketTask;
 	private LoadNewlyStreakTask loadNewlyStreakTask;
 	private BaseExpandableListAdapter adapter;
-	private static FrameLayout loading = null;
+	private FrameLayout loading = null;
 	private LayoutInflater inflater;
 
 	private ArrayList<CinemasArea> cinemasAreas;
@@ -269,6 +269,12 @@ public class CinemaSelectActivity extends Activity {
 			handler.sendEmptyMessage(LOAD_STREAK_SUCCESS);
 			super.onPostExecute(result);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Holder.eListView = null;
 	}
 
 	/**

@@ -104,7 +104,7 @@ public class CitySelectionActivity extends Activity implements OnTouchListener,
 		overlay = (TextView) View.inflate(this, R.layout.city_overlay, null);
 		// The letter overlay is added straight to the window manager, not focusable and not
 		// touchable, so it floats over the list without taking input. It stays attached until
-		// removed by hand, which UPDATE_SUCCESS does before restarting.
+		// removed by hand, which UPDATE_SUCCESS does before restarting and onDestroy otherwise.
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.TYPE_APPLICATION,
@@ -470,7 +470,7 @@ public class CitySelectionActivity extends Activity implements OnTouchListener,
 			// 按住A~Z快速滚动，会有很多无关紧要的position值
 			int prevSection = 0;
 			for (int i = 0; i < sections.length; i++) {
-				int pos = getPositionForSection(i);
+				int pos = getPositionForSection(i + 1);
 				// 对拼音取首字母的时候，只能简单的遍历取出现这个首字母的第一个position位置
 				if (pos > position && prevSection <= position) {
 					prevSection = i;
@@ -671,7 +671,9 @@ public class CitySelectionActivity extends Activity implements OnTouchListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		if (overlay != null && overlay.getParent() != null) {
+			getWindowManager().removeView(overlay);
+		}
 	}
 	
 	@Override

@@ -24,6 +24,7 @@ import com.qualatec.piaolalayx.ability.AppManager;
 import com.qualatec.piaolalayx.ability.DatabaseUtil;
 import com.qualatec.piaolalayx.ability.SettingUtil;
 import com.qualatec.piaolalayx.business.BusinessHandler;
+import com.qualatec.piaolalayx.business.BusinessManager;
 import com.qualatec.piaolalayx.business.data.FilmInfo;
 import com.qualatec.piaolalayx.business.data.LastInfo;
 import com.qualatec.piaolalayx.business.data.StreakDetail;
@@ -71,7 +72,8 @@ public class MovieSelectActivity extends Activity {
 
 	/** 显示当前影院的日期，并记住该影院供下次启动使用 */
 	private void showCinema(int position) {
-		StreakInfo streak = CacheData.streakInfo.get(cityCode + cinemaCodes[position]);
+		StreakInfo streak = CacheData.streakInfo.get(cityCode + cinemaCodes[position]
+				+ BusinessManager.STREAK_TIMEFLAG_TODAY);
 		date.setText(streak != null && streak.currentDate != null ? streak.currentDate : "");
 		DatabaseUtil.getInstance(this).saveLastInfo(
 				new LastInfo(cityCode, cinemaCodes[position], cinemaNames[position]));
@@ -89,7 +91,8 @@ public class MovieSelectActivity extends Activity {
 		public Object instantiateItem(ViewGroup container, int position) {
 			View page = inflater.inflate(R.layout.movie_select, null);
 			((TextView) page.findViewById(R.id.tv_cinima_name)).setText(cinemaNames[position]);
-			StreakInfo streak = CacheData.streakInfo.get(cityCode + cinemaCodes[position]);
+			StreakInfo streak = CacheData.streakInfo.get(cityCode + cinemaCodes[position]
+					+ BusinessManager.STREAK_TIMEFLAG_TODAY);
 			ExpandableListView list = (ExpandableListView) page.findViewById(R.id.movie_list);
 			if (streak == null || streak.desc != null || streak.filmList == null
 					|| streak.filmList.size() <= 0) {

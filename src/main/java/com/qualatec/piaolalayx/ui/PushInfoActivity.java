@@ -15,7 +15,7 @@ import com.qualatec.piaolalayx.R;
 
 public class PushInfoActivity extends Activity{
 	
-	private static Activity context = null;
+	private Activity context = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,11 +31,12 @@ public class PushInfoActivity extends Activity{
 			title.setText(titleData);
 			
 			String contentData = extras.getString("NOTIFICATION_MESSAGE");
+			if (contentData == null) contentData = "";
 			String url = extras.getString("NOTIFICATION_URI");
 			
 			if (url != null && url.length() != 0) {
 				
-				if(!url.startsWith("http://")){
+				if(!url.startsWith("http://")&&!url.startsWith("https://")){
 					url = "http://" + url;
 				}
 				
@@ -55,7 +56,7 @@ public class PushInfoActivity extends Activity{
 		}
 	}
 	
-	private  static class CustomClickableSpan extends ClickableSpan {
+	private class CustomClickableSpan extends ClickableSpan {
 		private String url = "";
 		public CustomClickableSpan(String url) {
 			this.url = url;

@@ -12,6 +12,8 @@ import com.qualatec.piaolalayx.StandInTest;
 import com.qualatec.piaolalayx.business.data.CinemasDetail;
 import com.qualatec.piaolalayx.business.data.LastInfo;
 
+import java.util.TimeZone;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +45,16 @@ public class AbilityTest extends StandInTest {
 		assertEquals("0731", last.cityCode);
 		assertEquals("C03", last.cinameCode);
 		assertEquals("岳麓山影院", last.cinemaName);
+	}
+
+	@Test
+	public void theTimeIsTheCurrentOneLessTheZoneOffset() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			Thread.sleep(5);
+			long now = System.currentTimeMillis();
+			long time = DateUtil.getInstance().getTime() + TimeZone.getDefault().getOffset(now);
+			assertTrue(time >= now && time - now < 1000);
+		}
 	}
 
 	@Test

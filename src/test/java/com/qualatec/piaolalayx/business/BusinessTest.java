@@ -19,6 +19,10 @@ import com.qualatec.piaolalayx.business.data.TicketInfo;
 import com.qualatec.piaolalayx.business.data.cache.CacheData;
 import com.qualatec.piaolalayx.network.NetUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -64,15 +68,34 @@ public class BusinessTest extends StandInTest {
 	}
 
 	@Test
-	public void schedulesAreCachedByCityAndCinemaAndRefetchedOnError() throws Exception {
+	public void schedulesAreCachedByCityCinemaAndDayAndRefetchedOnError() throws Exception {
 		StreakInfo first = BusinessManager.getStreakInfo("0731", "C01", "1", true, false);
-		assertSame(first, CacheData.streakInfo.get("0731C01"));
+		assertSame(first, CacheData.streakInfo.get("0731C011"));
 		useData(new JSONObject());
 		assertSame(first, BusinessManager.getStreakInfo("0731", "C01", "1", true, false));
+		assertEquals(NetUtil.ERRCODE_DATA_FAILURE, BusinessManager.getStreakInfo("0731", "C01", "3", true, false).errCode);
 
 		assertEquals(NetUtil.ERRCODE_DATA_FAILURE, BusinessManager.getStreakInfo("0731", "C02", "1", true, false).errCode);
 		useData(sample());
 		assertEquals(0, BusinessManager.getStreakInfo("0731", "C02", "1", true, false).errCode);
+	}
+
+	@Test
+	public void anImageOfUnknownLengthIsKept() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(new byte[] { 1, 2, 3 });
+			ex.close();
+		});
+		server.start();
+		File image = new File("target/image.png");
+		try {
+			NetUtil.saveImageFromUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/a.png", image.getPath());
+		} finally {
+			server.stop(0);
+		}
+		assertEquals(3, image.length());
 	}
 
 	private static String names(ArrayList<CinemasArea> areas) {
@@ -115,6 +138,8 @@ public class BusinessTest extends StandInTest {
 		assertEquals("X1", exchange(BusinessHandler.EXCHANGE_TYPE_COMMOM, ticket));
 		assertEquals("X2", exchange(BusinessHandler.EXCHANGE_TYPE_MOBILE, ticket));
 		assertNull(exchange(7, ticket));
+		ticket.ticketList.remove(1);
+		assertNull(exchange(BusinessHandler.EXCHANGE_TYPE_MOBILE, ticket));
 		ticket.desc = "失败";
 		assertNull(exchange(BusinessHandler.EXCHANGE_TYPE_COMMOM, ticket));
 	}

@@ -75,7 +75,7 @@ public class CinemaTest extends StandInTest {
 		assertArrayEquals(new String[] { "C01", "C03" }, movie.getStringArrayExtra("cinameCode"));
 		assertArrayEquals(new String[] { "芙蓉影城", "岳麓山影院" }, movie.getStringArrayExtra("name"));
 		assertEquals(1, movie.getIntExtra("current", -1));
-		assertNotNull(CacheData.streakInfo.get("0731C03"));
+		assertNotNull(CacheData.streakInfo.get("0731C031"));
 		assertNotNull(CacheData.ticketInfo.get("0731C01"));
 	}
 

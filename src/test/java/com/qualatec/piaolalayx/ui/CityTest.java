@@ -109,10 +109,14 @@ public class CityTest extends StandInTest {
 	}
 
 	private CitySelectionActivity locate(String locality) throws Exception {
+		return locate(locality, new Location(LocationManager.NETWORK_PROVIDER));
+	}
+
+	private CitySelectionActivity locate(String locality, Location fix) throws Exception {
 		SettingUtil.NETWORK_STATUS = "3g";
 		LocationManager lm = app().getSystemService(LocationManager.class);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, new Location(LocationManager.NETWORK_PROVIDER));
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 		CityGeocoder.locality = locality;
 		CitySelectionActivity screen = open();
 		TextView now = screen.findViewById(R.id.now_city);
@@ -137,9 +141,21 @@ public class CityTest extends StandInTest {
 	@Config(shadows = CityGeocoder.class)
 	public void theLocatedCityIsShownAndOpensItsCinemas() throws Exception {
 		CitySelectionActivity screen = locate("湖南省长沙市");
-		assertEquals("长沙", ((TextView) screen.findViewById(R.id.now_city)).getText().toString());
+		assertEquals("长沙", nowCity(screen));
 		screen.findViewById(R.id.iv_now_city).performClick();
 		assertEquals("0731", nextActivity().getStringExtra("city"));
+	}
+
+	private static String nowCity(CitySelectionActivity screen) {
+		return ((TextView) screen.findViewById(R.id.now_city)).getText().toString();
+	}
+
+	@Test
+	@Config(shadows = CityGeocoder.class)
+	public void noFixOrNoPlaceShowsNoCityAndAProvinceWithoutCityIsCut() throws Exception {
+		assertEquals("无法定位", nowCity(locate("湖南省长沙市", null)));
+		assertEquals("无法定位", nowCity(locate(null)));
+		assertEquals("长沙", nowCity(locate("湖南省长沙")));
 	}
 
 	@Test

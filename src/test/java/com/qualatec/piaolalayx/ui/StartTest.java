@@ -81,6 +81,17 @@ public class StartTest extends StandInTest {
 	}
 
 	@Test
+	public void aDeviceWithoutMobileDataStartsOnWifi() throws Exception {
+		ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Robolectric.buildActivity(LogoActivity.class).setup();
+		assertEquals("wifi", SettingUtil.NETWORK_STATUS);
+		assertEquals(CitySelectionActivity.class.getName(), nextActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void noSdCardToastsAndFinishes() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
@@ -94,8 +105,13 @@ public class StartTest extends StandInTest {
 				.put("FILE", "UpdatePiaolala.apk"));
 		useData(data);
 		Robolectric.buildActivity(LogoActivity.class).setup();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
+	}
+
+	private Intent download() throws Exception {
+		updateDialog().findViewById(R.id.button_1).performClick();
+		return nextActivity();
 	}
 
 	@Test
@@ -112,13 +128,19 @@ public class StartTest extends StandInTest {
 	public void updateDownloadsTheFileAndStartsTheInstaller() throws Exception {
 		Path apk = Paths.get("stubs/UpdatePiaolala.apk");
 		Files.copy(apk, dataFile.toPath().resolveSibling("UpdatePiaolala.apk"), StandardCopyOption.REPLACE_EXISTING);
-		updateDialog().findViewById(R.id.button_1).performClick();
-		Intent install = nextActivity();
+		Intent install = download();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("file", install.getData().getScheme());
 		File saved = new File(install.getData().getPath());
 		assertTrue(saved.getPath().endsWith("/piaolala/UpdatePiaolala.apk"));
+		assertArrayEquals(Files.readAllBytes(apk), Files.readAllBytes(saved.toPath()));
+
+		// Cancelled after that, the download of a later update still runs to its end.
+		ShadowDialog.getLatestDialog().findViewById(R.id.progress_cancer).performClick();
+		assertEquals(CitySelectionActivity.class.getName(), nextActivity().getComponent().getClassName());
+		saved.delete();
+		assertEquals(Intent.ACTION_VIEW, download().getAction());
 		assertArrayEquals(Files.readAllBytes(apk), Files.readAllBytes(saved.toPath()));
 	}
 
