@@ -72,12 +72,17 @@ public class MovieSelectActivity extends Activity {
 
 	/** 显示当前影院的日期，并记住该影院供下次启动使用 */
 	private void showCinema(int position) {
-		StreakInfo streak = CacheData.streakInfo.get(cityCode + cinemaCodes[position]
-				+ BusinessManager.STREAK_TIMEFLAG_TODAY);
+		StreakInfo streak = streak(position);
 		date.setText(streak != null && streak.currentDate != null ? streak.currentDate : "");
 		DatabaseUtil.getInstance(this).saveLastInfo(
 				new LastInfo(cityCode, cinemaCodes[position], cinemaNames[position]));
 		SettingUtil.saveFristLogin(this);
+	}
+
+	/** 该影院今日场次的缓存 */
+	private StreakInfo streak(int position) {
+		return CacheData.streakInfo.get(cityCode + cinemaCodes[position]
+				+ BusinessManager.STREAK_TIMEFLAG_TODAY);
 	}
 
 	private class CinemaPagerAdapter extends PagerAdapter {
@@ -91,8 +96,7 @@ public class MovieSelectActivity extends Activity {
 		public Object instantiateItem(ViewGroup container, int position) {
 			View page = inflater.inflate(R.layout.movie_select, null);
 			((TextView) page.findViewById(R.id.tv_cinima_name)).setText(cinemaNames[position]);
-			StreakInfo streak = CacheData.streakInfo.get(cityCode + cinemaCodes[position]
-					+ BusinessManager.STREAK_TIMEFLAG_TODAY);
+			StreakInfo streak = streak(position);
 			ExpandableListView list = (ExpandableListView) page.findViewById(R.id.movie_list);
 			if (streak == null || streak.desc != null || streak.filmList == null
 					|| streak.filmList.size() <= 0) {
