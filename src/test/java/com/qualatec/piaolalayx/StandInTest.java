@@ -73,7 +73,7 @@ public abstract class StandInTest {
 		CacheData.ticketInfo.clear();
 		SettingUtil.version = null;
 		SettingUtil.NETWORK_STATUS = "";
-		LogoActivity.isFristLogin = true;
+		LogoActivity.isFirstLogin = true;
 		CitySelectionActivity.isGuided = false;
 		setStatic(DatabaseUtil.class, "dbhelper", null);
 		setStatic(DatabaseUtil.class, "util", null);

@@ -40,13 +40,13 @@ public class DatabaseUtil {
 	/**
 	 * 获取常去影院（最近的三条记录）
 	 * 
-	 * @param cityCde
+	 * @param cityCode
 	 *            地域编码
 	 * @return
 	 */
-	public CinemasArea getNewlyCinemasArea(String cityCde) {
+	public CinemasArea getNewlyCinemasArea(String cityCode) {
 		CinemasArea cinemasArea = null;
-		if (cityCde != null && !"".equals(cityCde)) {
+		if (cityCode != null && !"".equals(cityCode)) {
 			cinemasArea = new CinemasArea();
 			cinemasArea.areaName = "常去影院";
 			cinemasArea.cinemasList = new ArrayList<CinemasDetail>();
@@ -55,20 +55,20 @@ public class DatabaseUtil {
 			try {
 				cursor = db.rawQuery("select * from "
 						+ DBHelper.DBTableName.RECENT_TABLE + " where "
-						+ DBHelper.RCENTDB.CITY_CODE
+						+ DBHelper.RECENTDB.CITY_CODE
 						+ " = ? order by  REC_ID desc  limit 3",
-						new String[] { cityCde });
+						new String[] { cityCode });
 				if (cursor != null && cursor.getCount() >= 0) {
 					while (cursor.moveToNext()) {
 						CinemasDetail cinema = new CinemasDetail();
 						cinema.changeFlag = cursor.getInt(cursor
-								.getColumnIndex(DBHelper.RCENTDB.FLAG)) == 1;
+								.getColumnIndex(DBHelper.RECENTDB.FLAG)) == 1;
 						cinema.cinemasAdd = cursor.getString(cursor
-								.getColumnIndex(DBHelper.RCENTDB.ADDRESS));
+								.getColumnIndex(DBHelper.RECENTDB.ADDRESS));
 						cinema.cinemasName = cursor.getString(cursor
-								.getColumnIndex(DBHelper.RCENTDB.CINEMA_NAME));
+								.getColumnIndex(DBHelper.RECENTDB.CINEMA_NAME));
 						cinema.cinemasCode = cursor.getString(cursor
-								.getColumnIndex(DBHelper.RCENTDB.CINEMA_CODE));
+								.getColumnIndex(DBHelper.RECENTDB.CINEMA_CODE));
 						cinemasArea.cinemasList.add(cinema);
 					}
 				}
@@ -98,7 +98,7 @@ public class DatabaseUtil {
 			db.execSQL("delete from  "
 					+ DBHelper.DBTableName.RECENT_TABLE
 					+ " where "
-					+ DBHelper.RCENTDB.REC_ID
+					+ DBHelper.RECENTDB.REC_ID
 					+ " < "
 					+ (recentId - 3));
 		}
@@ -113,8 +113,8 @@ public class DatabaseUtil {
 	 */
 	private void deleteRecent(SQLiteDatabase db, String cinemasCode, String cityCode)
 			throws Exception {
-		String wherestr = DBHelper.RCENTDB.CINEMA_CODE + " = ? and "
-				+ DBHelper.RCENTDB.CITY_CODE + " = ? ";
+		String wherestr = DBHelper.RECENTDB.CINEMA_CODE + " = ? and "
+				+ DBHelper.RECENTDB.CITY_CODE + " = ? ";
 		db.delete(DBHelper.DBTableName.RECENT_TABLE, wherestr,
 				new String[] { cinemasCode, cityCode });
 	}
@@ -131,8 +131,8 @@ public class DatabaseUtil {
 			String cityCode) throws Exception {
 		boolean result = false;
 		Cursor cursor = null;
-		String wherestr = DBHelper.RCENTDB.CINEMA_CODE + " = ? and "
-				+ DBHelper.RCENTDB.CITY_CODE + " = ? ";
+		String wherestr = DBHelper.RECENTDB.CINEMA_CODE + " = ? and "
+				+ DBHelper.RECENTDB.CITY_CODE + " = ? ";
 		cursor = db.query(DBHelper.DBTableName.RECENT_TABLE, null, wherestr,
 				new String[] { cinemasCode, cityCode }, null, null, null);
 		if (cursor != null && cursor.getCount() > 0) {
@@ -157,14 +157,14 @@ public class DatabaseUtil {
 		long result = 1;
 		db = dbhelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put(DBHelper.RCENTDB.CINEMA_CODE, cinemas.cinemasCode);
-		values.put(DBHelper.RCENTDB.CINEMA_NAME, cinemas.cinemasName);
-		values.put(DBHelper.RCENTDB.ADDRESS, cinemas.cinemasAdd);
-		values.put(DBHelper.RCENTDB.CITY_CODE, cityCode);
+		values.put(DBHelper.RECENTDB.CINEMA_CODE, cinemas.cinemasCode);
+		values.put(DBHelper.RECENTDB.CINEMA_NAME, cinemas.cinemasName);
+		values.put(DBHelper.RECENTDB.ADDRESS, cinemas.cinemasAdd);
+		values.put(DBHelper.RECENTDB.CITY_CODE, cityCode);
 		if (cinemas.changeFlag) {
-			values.put(DBHelper.RCENTDB.FLAG, 1);
+			values.put(DBHelper.RECENTDB.FLAG, 1);
 		} else {
-			values.put(DBHelper.RCENTDB.FLAG, 0);
+			values.put(DBHelper.RECENTDB.FLAG, 0);
 		}
 		try {
 			if (cinemasIsExist(db, cinemas.cinemasCode, cityCode)) {
@@ -198,7 +198,7 @@ public class DatabaseUtil {
 		db = dbhelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(DBHelper.LASTDB.CITY_CODE, info.cityCode);
-		values.put(DBHelper.LASTDB.CINEMA_CODE, info.cinameCode);
+		values.put(DBHelper.LASTDB.CINEMA_CODE, info.cinemaCode);
 		values.put(DBHelper.LASTDB.CINEMA_NAME, info.cinemaName);
 		int result = db
 				.update(DBHelper.DBTableName.LAST_TABLE, values, null, null);
@@ -257,11 +257,11 @@ public class DatabaseUtil {
 		public void onCreate(SQLiteDatabase db) {
 			db.execSQL("create table if not exists "
 					+ DBTableName.RECENT_TABLE
-					+ "(" + RCENTDB.REC_ID
+					+ "(" + RECENTDB.REC_ID
 					+ " Integer primary key autoincrement" + " ,"
-					+ RCENTDB.CINEMA_CODE + "," + RCENTDB.CINEMA_NAME + ","
-					+ RCENTDB.ADDRESS + "," + RCENTDB.FLAG + ","
-					+ RCENTDB.CITY_CODE + " )");
+					+ RECENTDB.CINEMA_CODE + "," + RECENTDB.CINEMA_NAME + ","
+					+ RECENTDB.ADDRESS + "," + RECENTDB.FLAG + ","
+					+ RECENTDB.CITY_CODE + " )");
 			db.execSQL("create table if not exists " + DBTableName.LAST_TABLE
 					+ "(" + LASTDB.CITY_CODE + "," + LASTDB.CINEMA_CODE + ","
 					+ LASTDB.CINEMA_NAME + ")");
@@ -280,7 +280,7 @@ public class DatabaseUtil {
 		}
 
 		/** 最近访问数据表字段信息 */
-		private static class RCENTDB {
+		private static class RECENTDB {
 			private static final String REC_ID = "REC_ID";// 数据主键
 			private static final String CINEMA_CODE = "CINEMA_CODE";// 影院Code
 			private static final String CINEMA_NAME = "CINEMA_NAME";// 影院名称

@@ -9,7 +9,7 @@ import java.util.Locale;
  * 时间处理类
  */ 
 public class DateUtil {
-	private static DateUtil data;
+	private static DateUtil instance;
 	private Calendar cal;
 
 	private DateUtil() {
@@ -21,10 +21,10 @@ public class DateUtil {
 	 * @return
 	 */
 	public static DateUtil getInstance() {
-		if (data == null) {
-			data = new DateUtil();
+		if (instance == null) {
+			instance = new DateUtil();
 		}
-		return data;
+		return instance;
 	}
 
 	/**

@@ -35,7 +35,7 @@ import java.net.URL;
 public class DialogUtil {
 
 	private static AlertDialog.Builder builder;
-	public static AlertDialog alert_dialog;
+	public static AlertDialog alertDialog;
 	private static Context mContext;
 
 	/**
@@ -66,24 +66,24 @@ public class DialogUtil {
 		messageView.setText(content);
 		button1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (alert_dialog != null) {
-					alert_dialog.dismiss();
+				if (alertDialog != null) {
+					alertDialog.dismiss();
 				}
 				showDownloadDialog(handler);
 			}
 		});
 		button2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (alert_dialog != null) {
+				if (alertDialog != null) {
 					handler.sendEmptyMessage(1);
-					alert_dialog.dismiss();
+					alertDialog.dismiss();
 				}
 			}
 		});
-		alert_dialog = builder.create();
-		alert_dialog.show();
-		alert_dialog.getWindow().setContentView(view);
-		alert_dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+		alertDialog = builder.create();
+		alertDialog.show();
+		alertDialog.getWindow().setContentView(view);
+		alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {

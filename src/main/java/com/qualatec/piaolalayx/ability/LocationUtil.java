@@ -38,7 +38,7 @@ public class LocationUtil
 	/**
 	 * Only valid after getCity has set locationManager.
 	 */
-	private boolean isNetworkAvaliable()
+	private boolean isNetworkAvailable()
 	{
 		return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 	}
@@ -48,7 +48,7 @@ public class LocationUtil
 	 */
 	private Location getLocation()
 	{
-		if (isNetworkAvaliable()){
+		if (isNetworkAvailable()){
         	return locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
 		return null;
@@ -99,7 +99,7 @@ public class LocationUtil
 		// Picks only an enabled provider that fits the criteria. It is used when the network
 		// provider has no cached fix.
 		provider = locationManager.getBestProvider(criteria, true); 
-		if(isNetworkAvaliable()){
+		if(isNetworkAvailable()){
 			m_location = getLocation(); 
 			if (m_location == null && provider != null)
 			{

@@ -23,19 +23,19 @@ public class SettingUtil
 	public static VersionInfo version;//系统更新
 	
 	/**
-	 * Returns true until saveFristLogin has stored false. Mode 0 is Context.MODE_PRIVATE.
+	 * Returns true until saveFirstLogin has stored false. Mode 0 is Context.MODE_PRIVATE.
 	 */
-	public static boolean isFristLogin(Context context){
+	public static boolean isFirstLogin(Context context){
     	SharedPreferences sharePreferences = context.getSharedPreferences("piaolala_preferences", 0);    
     	boolean isFrist = sharePreferences.getBoolean("isFrist", true);
     	return isFrist;
 	}
 	
 	/**
-	 * Does nothing for a null context. commit writes synchronously, so a following isFristLogin
+	 * Does nothing for a null context. commit writes synchronously, so a following isFirstLogin
 	 * call already sees false.
 	 */
-	public static void saveFristLogin(Context context){
+	public static void saveFirstLogin(Context context){
 		if(context!=null){
 			SharedPreferences sharePreferences = context.getSharedPreferences("piaolala_preferences", 0);    
 	    	SharedPreferences.Editor sharedata = sharePreferences.edit();

@@ -28,7 +28,7 @@ public class VersionUtil {
 			return false;
 		}
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-		SettingUtil.version = BusinessManager.VersionUpgrade(packageInfo.versionName, "android",
+		SettingUtil.version = BusinessManager.versionUpgrade(packageInfo.versionName, "android",
 				dm.widthPixels + "*" + dm.heightPixels);
 		VersionInfo version = SettingUtil.version;
 		if (version == null || version.errCode != 0 || version.url == null || "".equals(version.url)) {

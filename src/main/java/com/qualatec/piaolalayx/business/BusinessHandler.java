@@ -30,7 +30,7 @@ public class BusinessHandler
     private static final String TAG = "BusinessHandler";
 	public static final int LOAD_CITY_BEGIN = 1000;
 	public static final int LOAD_CITY_SUCCESS = 1001;
-	public final static int EXCHANGE_TYPE_COMMOM = 0 ; 
+	public final static int EXCHANGE_TYPE_COMMON = 0 ; 
 	public final static int EXCHANGE_TYPE_MOBILE = 1 ;
 	private static LoadCityTask loadCityTask;
 	private static ArrayList<CinemasArea> deleteList;
@@ -86,7 +86,7 @@ public class BusinessHandler
 		
 		if (ticket!=null&&ticket.desc==null&&ticket.ticketList.size()>0) {
 			switch (type) {
-			case EXCHANGE_TYPE_COMMOM:
+			case EXCHANGE_TYPE_COMMON:
 				if(SmsUtil.sendSMS(context, SettingUtil.SMS_NUMBER, ticket.ticketList.get(0).changeID)){
 					Toast.makeText(context, "积分兑换成功", Toast.LENGTH_LONG).show();
 				}else{
@@ -153,7 +153,7 @@ public class BusinessHandler
 		if(CacheData.cinemasAreaInfo.get(cityCode)!=null&&CacheData.cinemasAreaInfo.get(cityCode).areaList!=null){
 			// The filter works in place, so cinemasAreas is the cached list itself. The
 			// replacement and the insertion below change the cache too.
-			cinemasAreas = FilterCinemasArea(CacheData.cinemasAreaInfo.get(cityCode).areaList);;
+			cinemasAreas = filterCinemasArea(CacheData.cinemasAreaInfo.get(cityCode).areaList);;
 			if(newlyArea!=null&&newlyArea.cinemasList!=null&&newlyArea.cinemasList.size()>0&&cinemasAreas!=null&&cinemasAreas.size()>0){
 				// When the first area has the same name, only its cinema list is swapped.
 				// Otherwise the saved area is put at the front.
@@ -172,7 +172,7 @@ public class BusinessHandler
 	}
 	
 	//删除不能用的影院
-	private static ArrayList<CinemasArea> FilterCinemasArea(ArrayList<CinemasArea> cinemasAreas) {
+	private static ArrayList<CinemasArea> filterCinemasArea(ArrayList<CinemasArea> cinemasAreas) {
 		if (cinemasAreas!=null) {
 			if (deleteList==null) {
 				deleteList = new ArrayList<CinemasArea>();

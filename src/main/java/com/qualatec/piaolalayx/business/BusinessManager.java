@@ -143,7 +143,7 @@ public class BusinessManager
 	 * @param mobileOs		操作系统标识
 	 * @param screenSize	屏幕尺寸
 	 */
-	public static VersionInfo VersionUpgrade(String softVersion, String mobileOs, String screenSize){
+	public static VersionInfo versionUpgrade(String softVersion, String mobileOs, String screenSize){
 		// Not synchronized and never cached, so every call makes a new request.
 		return BusinessProcess.requestVersionUpgrade(softVersion, mobileOs, screenSize);
 	}

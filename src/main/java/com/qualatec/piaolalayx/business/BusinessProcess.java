@@ -326,7 +326,7 @@ public class BusinessProcess {
 	/**
 	 * 上报使用记录(点击)
 	 */
-	public static void requestReportUseClicked(String Type, String ID) {
+	public static void requestReportUseClicked(String clickType, String clickTag) {
 		// Not a hardware IMEI. It is "001" plus the token that PushManager.setPushEnable stores,
 		// so it reflects whatever appTokenId holds at call time.
 		String imei = "001" + BusinessManager.appTokenId; // 设备号
@@ -334,8 +334,8 @@ public class BusinessProcess {
 			JSONObject request = new JSONObject();
 			request.put("OP", "2105");
 			request.put("IMEI", imei);
-			request.put("CLICKTYPE", Type);
-			request.put("CLICKTAG", ID);
+			request.put("CLICKTYPE", clickType);
+			request.put("CLICKTAG", clickTag);
 			// Reports are always sent without md5.
 			Response response = NetUtil.sendMessage(request, false);
 			// The reply is not used and every exception is swallowed, so a failed report is
@@ -353,7 +353,7 @@ public class BusinessProcess {
 	/**
 	 * 上报使用记录(选择)
 	 */
-	public static void requestReportUseSelected(String cinemaID, String goodID) {
+	public static void requestReportUseSelected(String cinemaID, String commodityID) {
 		// Same device id rule as requestReportUseClicked.
 		String imei = "001" + BusinessManager.appTokenId; // 设备号
 		try {
@@ -361,7 +361,7 @@ public class BusinessProcess {
 			request.put("OP", "2106");
 			request.put("IMEI", imei);
 			request.put("CINEMAID", cinemaID);
-			request.put("COMMODITYID", goodID);
+			request.put("COMMODITYID", commodityID);
 			Response response = NetUtil.sendMessage(request, false);
 			if (response.errCode == 0 && response.response != null) {
 				// 结果未被使用
@@ -377,7 +377,7 @@ public class BusinessProcess {
 	 * 版本更新检测
 	 */
 	public static VersionInfo requestVersionUpgrade(String version, String type, String display) {
-		String IMEI = "001" + BusinessManager.appTokenId;
+		String imei = "001" + BusinessManager.appTokenId;
 		VersionInfo versionInfo = new VersionInfo();
 		try {
 			JSONObject request = new JSONObject();
@@ -385,7 +385,7 @@ public class BusinessProcess {
 			request.put("VERSION", version);
 			// The key name BUILDFLAT is sent as written and carries the type argument.
 			request.put("BUILDFLAT", type);
-			request.put("IMEI", IMEI);
+			request.put("IMEI", imei);
 			request.put("RESOLUTION", display);
 			request.putOpt("ORGID", ORGID);
 			request.putOpt("CHANNELID", CHANNELID);

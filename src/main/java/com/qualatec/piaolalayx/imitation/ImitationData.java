@@ -117,7 +117,7 @@ public class ImitationData {
 	 * 
 	 * @return
 	 */
-	private static ArrayList<CityInfoDetail> addusualCitysInfo() {
+	private static ArrayList<CityInfoDetail> addUsualCitysInfo() {
 		ArrayList<CityInfoDetail> usual = new ArrayList<CityInfoDetail>();
 		CityInfoDetail detail = new CityInfoDetail();
 		detail.cityCode = "1";
@@ -168,7 +168,7 @@ public class ImitationData {
 		if(citys == null){
 			citys = new CityInfo();
 			citys.hotCitys = addHotCityInfo();
-			citys.usualCitys = addusualCitysInfo();
+			citys.usualCitys = addUsualCitysInfo();
 		}
 		
 		return citys;

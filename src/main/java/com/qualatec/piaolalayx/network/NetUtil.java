@@ -67,7 +67,7 @@ public class NetUtil {
 	public static boolean isMd5 = false;
 	
 	// 发送成功
-	public static final int ERRCODE_SUCESS = 0;
+	public static final int ERRCODE_SUCCESS = 0;
 	// 编码错误
 	public static final int ERRCODE_ENCODING_ERROR = 1;
 	// 状态码错误（非200）
@@ -172,7 +172,7 @@ public class NetUtil {
 	 */
 	public static Response sendMessage(JSONObject jsonObject, boolean isMd5) {
 		Response response = new Response();
-		response.errCode = ERRCODE_SUCESS;
+		response.errCode = ERRCODE_SUCCESS;
 
 		HttpClient httpclient = getHttpClient();
 

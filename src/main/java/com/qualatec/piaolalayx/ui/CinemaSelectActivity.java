@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 public class CinemaSelectActivity extends Activity {
 	
-	private static final int LODING_STREAK = 0;
+	private static final int LOADING_STREAK = 0;
 	private static final int LOAD_STREAK_SUCCESS = 2;
 	private static final int LOAD_TICKET_SUCCESS = 3;
 	private static final int LOAD_NEWLY_STREAK_BEGIN = 4;
@@ -51,8 +51,8 @@ public class CinemaSelectActivity extends Activity {
 	/**
 	 * Static, so these values are shared by all instances and outlive one activity.
 	 */
-	private static String cinameName = "";
-	private static String cinameCode = "";
+	private static String cinemaName = "";
+	private static String cinemaCode = "";
 	private static String cityCode = "";
 	private static String[] cinemasCodeList = null;
 	private static String[] cinemasNameList = null;
@@ -96,9 +96,9 @@ public class CinemaSelectActivity extends Activity {
 				public boolean onChildClick(ExpandableListView parent, View v,
 						int groupPosition, int childPosition, long id) {
 					// Name and code go into static fields before the message is sent, because the
-					// tasks read cinameCode from the field, not from msg.obj.
-					cinameName = cinemasAreas.get(groupPosition).cinemasList.get(childPosition).cinemasName;
-					cinameCode = cinemasAreas.get(groupPosition).cinemasList.get(childPosition).cinemasCode;
+					// tasks read cinemaCode from the field, not from msg.obj.
+					cinemaName = cinemasAreas.get(groupPosition).cinemasList.get(childPosition).cinemasName;
+					cinemaCode = cinemasAreas.get(groupPosition).cinemasList.get(childPosition).cinemasCode;
 					
 					if(groupPosition == 0 && cinemasAreas.get(groupPosition).areaName.equals("常去影院")) {
 						currentNewlySelect = childPosition;
@@ -108,11 +108,11 @@ public class CinemaSelectActivity extends Activity {
 						handler.sendMessage(msg1);
 					} else {
 						Message msg = handler.obtainMessage();
-						msg.what = LODING_STREAK;
+						msg.what = LOADING_STREAK;
 						msg.obj = cinemasAreas.get(groupPosition).cinemasList.get(childPosition);
 						handler.sendMessage(msg);
 					}
-					BusinessHandler.reportUseClicked(CinemaSelectActivity.this, "10", cinameCode);
+					BusinessHandler.reportUseClicked(CinemaSelectActivity.this, "10", cinemaCode);
 					return true;
 				}
 			});
@@ -123,7 +123,7 @@ public class CinemaSelectActivity extends Activity {
 
 	/**
 	 * Handler built on the main thread, so every case runs on the UI thread. Single cinema:
-	 * LODING_STREAK, then LOAD_STREAK_SUCCESS, then LOAD_TICKET_SUCCESS. Group 0 with that label:
+	 * LOADING_STREAK, then LOAD_STREAK_SUCCESS, then LOAD_TICKET_SUCCESS. Group 0 with that label:
 	 * LOAD_NEWLY_STREAK_BEGIN, then LOAD_NEWLY_STREAK_SUCCESS.
 	 */
 	Handler handler = new Handler() {
@@ -131,7 +131,7 @@ public class CinemaSelectActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case LODING_STREAK:
+			case LOADING_STREAK:
 				loading.setVisibility(0);
 				loadStreakTask = new LoadStreakTask();
 				loadStreakTask.execute("");
@@ -144,8 +144,8 @@ public class CinemaSelectActivity extends Activity {
 				break;
 			case LOAD_TICKET_SUCCESS:
 				Intent intent = new Intent(CinemaSelectActivity.this, MovieSelectActivity.class);
-				intent.putExtra("name", new String[]{cinameName});
-				intent.putExtra("cinameCode", new String[]{cinameCode});
+				intent.putExtra("name", new String[]{cinemaName});
+				intent.putExtra("cinameCode", new String[]{cinemaCode});
 				intent.putExtra("city", cityCode);
 				// Single-element arrays, so index 0 is the only entry.
 				intent.putExtra("current", 0);
@@ -205,11 +205,11 @@ public class CinemaSelectActivity extends Activity {
 			// execute() with a null array makes params null, so nothing is fetched but success is
 			// still posted.
 			if (params != null) {
-				for(String ciname : params) {
+				for(String code : params) {
 					// Both lookups run one cinema after another, so the wait grows with the list
 					// size.
-					BusinessManager.getStreakInfo(cityCode, ciname, "1", true, false);
-					BusinessManager.getTicket(cityCode, ciname, true, false);
+					BusinessManager.getStreakInfo(cityCode, code, "1", true, false);
+					BusinessManager.getTicket(cityCode, code, true, false);
 				}
 			}
 			return null;
@@ -233,7 +233,7 @@ public class CinemaSelectActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			BusinessManager.getTicket(cityCode, cinameCode,
+			BusinessManager.getTicket(cityCode, cinemaCode,
 					true, false);
 			return null;
 		}
@@ -254,7 +254,7 @@ public class CinemaSelectActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			BusinessManager.getStreakInfo(cityCode, cinameCode, "1",
+			BusinessManager.getStreakInfo(cityCode, cinemaCode, "1",
 					true, false);
 			return null;
 		}
@@ -422,7 +422,7 @@ public class CinemaSelectActivity extends Activity {
 				BusinessHandler.stopLoadCityList();
 				return true;
 			} else {
-				if(LogoActivity.isFristLogin) {
+				if(LogoActivity.isFirstLogin) {
 					finish();
 					try {
 						Thread.sleep(1000);

@@ -122,7 +122,7 @@ public class CitySelectionActivity extends Activity implements OnTouchListener,
 			listView.setAdapter(myAdapter);
 			
 			view = (LinearLayout) findViewById(R.id.scoll_code_layout);
-			initScollCodeView(view);
+			initScrollCodeView(view);
 			
 			// 右侧字母索引栏的手势监听
 			mygesture = new GestureDetector(this);
@@ -195,7 +195,7 @@ public class CitySelectionActivity extends Activity implements OnTouchListener,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.city_select);
-		if (LogoActivity.isFristLogin && !isGuided) {
+		if (LogoActivity.isFirstLogin && !isGuided) {
 			// A negative request code means no result is delivered back, so this works like
 			// startActivity.
 			startActivityForResult(new Intent(this, HelpActivity.class), -1);
@@ -256,7 +256,7 @@ public class CitySelectionActivity extends Activity implements OnTouchListener,
 
 	@Override
 	public boolean onDown(MotionEvent e) {
-		util(e);
+		selectSection(e);
 		return false;
 	}
 
@@ -275,11 +275,11 @@ public class CitySelectionActivity extends Activity implements OnTouchListener,
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
-		util(e2);
+		selectSection(e2);
 		return false;
 	}
 
-	public void util(MotionEvent v) {
+	public void selectSection(MotionEvent v) {
 		// Turns the touch height into a 1-based slot on the index bar, after a fixed 120px offset.
 		// Example: bar height 600 with codeNum 20 gives 30px per slot, so rawY 300 with top 0
 		// gives (300 - 120) / 30 = 6, which is sections[5].
@@ -290,7 +290,7 @@ public class CitySelectionActivity extends Activity implements OnTouchListener,
 		if (item > sections.length || item <= 0) {
 			return;
 		}
-		// Takes a 1-based section, matching util.
+		// Takes a 1-based section, matching selectSection.
 		int position = myAdapter.getPositionForSection(item);
 		for (int i = 0; i < view.getChildCount(); i++) {
 			TextView textView = (TextView) view.getChildAt(i);
@@ -368,7 +368,7 @@ public class CitySelectionActivity extends Activity implements OnTouchListener,
 					result.add(cityTag);
 					listTag.add(tag);
 					// codeNum starts at 1 for the hot-city group and counts one more per letter
-					// header; util and loosen divide the index bar height by it.
+					// header; selectSection and loosen divide the index bar height by it.
 					codeNum++;
 				}
 				result.add(info);
@@ -488,7 +488,7 @@ public class CitySelectionActivity extends Activity implements OnTouchListener,
 
 	}
 
-	public void initScollCodeView(LinearLayout view) {
+	public void initScrollCodeView(LinearLayout view) {
 		Display display = getWindowManager().getDefaultDisplay();
 		view.removeAllViews();
 		for (int i = 0; i < sections.length; i++) {
@@ -657,7 +657,7 @@ public class CitySelectionActivity extends Activity implements OnTouchListener,
 					
 					// On the first login Back asks for confirmation to exit, otherwise it just
 					// closes this screen.
-					if (LogoActivity.isFristLogin == true) {
+					if (LogoActivity.isFirstLogin == true) {
 						DialogUtil.showExitDialog(CitySelectionActivity.this);
 					} else {
 						CitySelectionActivity.this.finish();

@@ -35,13 +35,13 @@ public class LogoActivity extends Activity {
 	public static final int UPDATE_VERSION = 6;
 	
 	/**是否是第一次登陆**/
-	public static boolean isFristLogin = true;
+	public static boolean isFirstLogin = true;
 	private CityInfo cityList;
 	private LastInfo last;
 	private StreakInfo streak;
 	
 	private LoadCityTask loadCityTask;
-	private LoadTicketTaskextends loadTicketTask;
+	private LoadTicketTask loadTicketTask;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -79,14 +79,14 @@ public class LogoActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			// 判断是否第一次登录
-			isFristLogin = SettingUtil.isFristLogin(getApplicationContext());
-			if (isFristLogin) {
+			isFirstLogin = SettingUtil.isFirstLogin(getApplicationContext());
+			if (isFirstLogin) {
 				BusinessManager.getCityInfo(true, false);
 			} else {
 				//获取上次观影记录
 				last = DatabaseUtil.getInstance(LogoActivity.this)
 							.getLastInfo();
-				streak = BusinessManager.getStreakInfo(last.cityCode, last.cinameCode,
+				streak = BusinessManager.getStreakInfo(last.cityCode, last.cinemaCode,
 						"1", true, false);
 			}
 			return "";
@@ -101,7 +101,7 @@ public class LogoActivity extends Activity {
 		}
 		
 	}
-	private class LoadTicketTaskextends extends AsyncTask<String, Void, String>{
+	private class LoadTicketTask extends AsyncTask<String, Void, String>{
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -124,7 +124,7 @@ public class LogoActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case INIT_SUCCESS:
-				if (isFristLogin) {
+				if (isFirstLogin) {
 					if(CacheData.cityInfo!=null
 							&&CacheData.cityInfo.desc!=null){
 						Toast.makeText(getApplicationContext(),
@@ -136,8 +136,8 @@ public class LogoActivity extends Activity {
 				} else {
 					
 					if(streak != null &&streak.desc==null){
-						String[] params = new String[]{last.cityCode,last.cinameCode};
-						loadTicketTask = new LoadTicketTaskextends();
+						String[] params = new String[]{last.cityCode,last.cinemaCode};
+						loadTicketTask = new LoadTicketTask();
 						loadTicketTask.execute(params);
 					}
 					else{
@@ -154,7 +154,7 @@ public class LogoActivity extends Activity {
 							MovieSelectActivity.class);
 					intent.putExtra("name", new String[]{last.cinemaName});
 					intent.putExtra("city", last.cityCode);
-					intent.putExtra("cinameCode", new String[]{last.cinameCode});
+					intent.putExtra("cinameCode", new String[]{last.cinemaCode});
 					intent.putExtra("current", 0);
 					
 					startActivity(intent);

@@ -76,7 +76,7 @@ public class MovieSelectActivity extends Activity {
 		date.setText(streak != null && streak.currentDate != null ? streak.currentDate : "");
 		DatabaseUtil.getInstance(this).saveLastInfo(
 				new LastInfo(cityCode, cinemaCodes[position], cinemaNames[position]));
-		SettingUtil.saveFristLogin(this);
+		SettingUtil.saveFirstLogin(this);
 	}
 
 	/** 该影院今日场次的缓存 */
@@ -212,7 +212,7 @@ public class MovieSelectActivity extends Activity {
 		((TextView) content.findViewById(R.id.tv_cinemas_name)).setText(cinemaNames[cinema]);
 		TicketInfo ticket = CacheData.ticketInfo.get(cityCode + cinemaCodes[cinema]);
 		bindExchange(content.findViewById(R.id.btn_common),
-				BusinessHandler.EXCHANGE_TYPE_COMMOM, ticket, cinema, dialog);
+				BusinessHandler.EXCHANGE_TYPE_COMMON, ticket, cinema, dialog);
 		bindExchange(content.findViewById(R.id.btn_mobile),
 				BusinessHandler.EXCHANGE_TYPE_MOBILE, ticket, cinema, dialog);
 		content.findViewById(R.id.btn_download).setOnClickListener(new OnClickListener() {

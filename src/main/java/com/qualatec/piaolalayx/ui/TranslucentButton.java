@@ -19,7 +19,7 @@ import com.qualatec.piaolalayx.ability.AppManager;
 public class TranslucentButton extends Activity{
 
 	private Button menuExit,menuSelectCity;
-	private int sreenHeight = 0;
+	private int screenHeight = 0;
 	
 	private boolean isEnable = false;
 	
@@ -44,7 +44,7 @@ public class TranslucentButton extends Activity{
 		// 获取屏幕属性
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		sreenHeight = dm.heightPixels;
+		screenHeight = dm.heightPixels;
 		
 	}
 	
@@ -83,7 +83,7 @@ public class TranslucentButton extends Activity{
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// 点击菜单按钮上方区域时关闭菜单
-		if(event.getY()<sreenHeight - menuExit.getHeight()){
+		if(event.getY()<screenHeight - menuExit.getHeight()){
 			finish();
 		}
 		

@@ -38,12 +38,12 @@ public class AbilityTest extends StandInTest {
 	@Test
 	public void theLastCinemaReplacesTheEmptyOne() {
 		DatabaseUtil db = DatabaseUtil.getInstance(app());
-		assertEquals("", db.getLastInfo().cinameCode);
+		assertEquals("", db.getLastInfo().cinemaCode);
 		db.saveLastInfo(new LastInfo("0731", "C01", "芙蓉影城"));
 		db.saveLastInfo(new LastInfo("0731", "C03", "岳麓山影院"));
 		LastInfo last = db.getLastInfo();
 		assertEquals("0731", last.cityCode);
-		assertEquals("C03", last.cinameCode);
+		assertEquals("C03", last.cinemaCode);
 		assertEquals("岳麓山影院", last.cinemaName);
 	}
 

@@ -135,12 +135,12 @@ public class BusinessTest extends StandInTest {
 			t.changeID = id;
 			ticket.ticketList.add(t);
 		}
-		assertEquals("X1", exchange(BusinessHandler.EXCHANGE_TYPE_COMMOM, ticket));
+		assertEquals("X1", exchange(BusinessHandler.EXCHANGE_TYPE_COMMON, ticket));
 		assertEquals("X2", exchange(BusinessHandler.EXCHANGE_TYPE_MOBILE, ticket));
 		assertNull(exchange(7, ticket));
 		ticket.ticketList.remove(1);
 		assertNull(exchange(BusinessHandler.EXCHANGE_TYPE_MOBILE, ticket));
 		ticket.desc = "失败";
-		assertNull(exchange(BusinessHandler.EXCHANGE_TYPE_COMMOM, ticket));
+		assertNull(exchange(BusinessHandler.EXCHANGE_TYPE_COMMON, ticket));
 	}
 }

@@ -113,8 +113,8 @@ public class MovieTest extends StandInTest {
 	public void theCinemaShownIsRememberedForTheNextStart() throws Exception {
 		MovieSelectActivity screen = open(0, "C01", "C03");
 		((ViewPager) screen.findViewById(R.id.vPager)).setCurrentItem(1);
-		assertEquals("C03", DatabaseUtil.getInstance(app()).getLastInfo().cinameCode);
-		assertFalse(SettingUtil.isFristLogin(app()));
+		assertEquals("C03", DatabaseUtil.getInstance(app()).getLastInfo().cinemaCode);
+		assertFalse(SettingUtil.isFirstLogin(app()));
 
 		Robolectric.buildActivity(LogoActivity.class).setup();
 		Intent next = nextActivity();

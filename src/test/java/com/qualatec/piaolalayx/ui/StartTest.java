@@ -164,6 +164,6 @@ public class StartTest extends StandInTest {
 
 	private void remember(String city, String code, String name) {
 		DatabaseUtil.getInstance(app()).saveLastInfo(new LastInfo(city, code, name));
-		SettingUtil.saveFristLogin(app());
+		SettingUtil.saveFirstLogin(app());
 	}
 }

@@ -2,13 +2,13 @@ package com.qualatec.piaolalayx.business.data;
 
 public class LastInfo {
 	public String cityCode = "";
-	public String cinameCode = "";
+	public String cinemaCode = "";
 	public String cinemaName = "";
 	
-	public LastInfo(String cityCode, String cinameCode, String cinemaName) {
+	public LastInfo(String cityCode, String cinemaCode, String cinemaName) {
 		super();
 		this.cityCode = cityCode;
-		this.cinameCode = cinameCode;
+		this.cinemaCode = cinemaCode;
 		this.cinemaName = cinemaName;
 	}
 	
