@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qualatec.piaolalayx.R;
+import com.qualatec.piaolalayx.ui.LogoActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,16 +45,16 @@ public class DialogUtil {
 	 * @param context
 	 *            调用该方法时的activity
 	 * @param url
-	 *            升级包地址，为空时直接发送消息1
+	 *            升级包地址，为空时直接发送LogoActivity.INIT_SUCCESS
 	 * @param content
 	 *            提示内容
 	 * @param handler
-	 *            取消或不升级时接收消息1
+	 *            取消或不升级时接收LogoActivity.INIT_SUCCESS
 	 */
 	public static void showUpdateDialog(Context context, String url, String content,
 			final Handler handler) {
 		if (url == null || "".equals(url)) {
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(LogoActivity.INIT_SUCCESS);
 			return;
 		}
 		mContext = context;
@@ -75,7 +76,7 @@ public class DialogUtil {
 		button2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (alertDialog != null) {
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(LogoActivity.INIT_SUCCESS);
 					alertDialog.dismiss();
 				}
 			}
@@ -89,7 +90,7 @@ public class DialogUtil {
 					KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK
 						&& event.getRepeatCount() == 0) {
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(LogoActivity.INIT_SUCCESS);
 					dialog.dismiss();
 				}
 				return true;
@@ -210,7 +211,7 @@ public class DialogUtil {
 
 			@Override
 			public void onClick(View v) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(LogoActivity.INIT_SUCCESS);
 				downloadDialog.dismiss();
 				interceptFlag = true;
 			}

@@ -9,6 +9,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 
+import com.qualatec.piaolalayx.network.NetUtil;
+
 import java.util.List;
 
 /**
@@ -83,7 +85,7 @@ public class LocationUtil
 		String provider = "";
 		// The lookup runs only when NETWORK_STATUS is exactly "2g" or "3g". Any other value,
 		// including "", returns "" at once.
-		if(!SettingUtil.NETWORK_STATUS.equals("2g")&&!SettingUtil.NETWORK_STATUS.equals("3g")){
+		if(!SettingUtil.NETWORK_STATUS.equals(NetUtil.NETWORK_STATUS_2G)&&!SettingUtil.NETWORK_STATUS.equals(NetUtil.NETWORK_STATUS_3G)){
 			return city;
 		}
 		if(locationManager==null)

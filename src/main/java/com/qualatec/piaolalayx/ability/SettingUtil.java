@@ -23,10 +23,10 @@ public class SettingUtil
 	public static VersionInfo version;//系统更新
 	
 	/**
-	 * Returns true until saveFirstLogin has stored false. Mode 0 is Context.MODE_PRIVATE.
+	 * Returns true until saveFirstLogin has stored false.
 	 */
 	public static boolean isFirstLogin(Context context){
-    	SharedPreferences sharePreferences = context.getSharedPreferences("piaolala_preferences", 0);    
+    	SharedPreferences sharePreferences = context.getSharedPreferences("piaolala_preferences", Context.MODE_PRIVATE);    
     	boolean isFrist = sharePreferences.getBoolean("isFrist", true);
     	return isFrist;
 	}
@@ -37,7 +37,7 @@ public class SettingUtil
 	 */
 	public static void saveFirstLogin(Context context){
 		if(context!=null){
-			SharedPreferences sharePreferences = context.getSharedPreferences("piaolala_preferences", 0);    
+			SharedPreferences sharePreferences = context.getSharedPreferences("piaolala_preferences", Context.MODE_PRIVATE);    
 	    	SharedPreferences.Editor sharedata = sharePreferences.edit();
 	    	sharedata.putBoolean("isFrist", false);
 	    	sharedata.commit(); 

@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 
 import com.qualatec.piaolalayx.business.BusinessManager;
 import com.qualatec.piaolalayx.business.data.VersionInfo;
+import com.qualatec.piaolalayx.network.NetUtil;
 import com.qualatec.piaolalayx.ui.LogoActivity;
 
 /**
@@ -31,7 +32,7 @@ public class VersionUtil {
 		SettingUtil.version = BusinessManager.versionUpgrade(packageInfo.versionName, "android",
 				dm.widthPixels + "*" + dm.heightPixels);
 		VersionInfo version = SettingUtil.version;
-		if (version == null || version.errCode != 0 || version.url == null || "".equals(version.url)) {
+		if (version == null || version.errCode != NetUtil.ERRCODE_SUCCESS || version.url == null || "".equals(version.url)) {
 			return false;
 		}
 		try {

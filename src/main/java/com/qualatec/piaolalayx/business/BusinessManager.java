@@ -6,6 +6,7 @@ import com.qualatec.piaolalayx.business.data.StreakInfo;
 import com.qualatec.piaolalayx.business.data.TicketInfo;
 import com.qualatec.piaolalayx.business.data.VersionInfo;
 import com.qualatec.piaolalayx.business.data.cache.CacheData;
+import com.qualatec.piaolalayx.network.NetUtil;
 
 public class BusinessManager
 { 
@@ -33,7 +34,7 @@ public class BusinessManager
 		CityInfo cityInfo;
 		
 		if(cache){
-			if(CacheData.cityInfo == null || CacheData.cityInfo.errCode != 0){
+			if(CacheData.cityInfo == null || CacheData.cityInfo.errCode != NetUtil.ERRCODE_SUCCESS){
 				CacheData.cityInfo = BusinessProcess.requestCityInfo(md5);					
 			}
 		
@@ -52,7 +53,7 @@ public class BusinessManager
 		
 		if(cache){
 			// A fetched value is stored even when its errCode is nonzero.
-			if(!CacheData.cinemasAreaInfo.containsKey(cityCode) || CacheData.cinemasAreaInfo.get(cityCode)==null || CacheData.cinemasAreaInfo.get(cityCode).errCode != 0){
+			if(!CacheData.cinemasAreaInfo.containsKey(cityCode) || CacheData.cinemasAreaInfo.get(cityCode)==null || CacheData.cinemasAreaInfo.get(cityCode).errCode != NetUtil.ERRCODE_SUCCESS){
 				CinemasAreaInfo value = BusinessProcess.requestCinemasInfo(cityCode,md5);
 				CacheData.cinemasAreaInfo.put(cityCode, value);
 			}			
@@ -81,7 +82,7 @@ public class BusinessManager
 		StreakInfo info;
 		
 		if(cache){			
-			if(!CacheData.streakInfo.containsKey(key) || CacheData.streakInfo.get(key)==null || CacheData.streakInfo.get(key).errCode != 0){
+			if(!CacheData.streakInfo.containsKey(key) || CacheData.streakInfo.get(key)==null || CacheData.streakInfo.get(key).errCode != NetUtil.ERRCODE_SUCCESS){
 				StreakInfo value = BusinessProcess.requestStreakInfo(cityCode, cinemasCode, timeFlag, md5);
 				CacheData.streakInfo.put(key, value);
 			}			
@@ -102,7 +103,7 @@ public class BusinessManager
 		TicketInfo info;
 
 		if(cache){			
-			if(!CacheData.ticketInfo.containsKey(key) || CacheData.ticketInfo.get(key)==null|| CacheData.ticketInfo.get(key).errCode != 0){
+			if(!CacheData.ticketInfo.containsKey(key) || CacheData.ticketInfo.get(key)==null|| CacheData.ticketInfo.get(key).errCode != NetUtil.ERRCODE_SUCCESS){
 				TicketInfo value = BusinessProcess.requestTicketInfo(cityCode, cinemaID, md5);
 				CacheData.ticketInfo.put(key, value);
 			}			

@@ -40,7 +40,7 @@ public class BusinessProcess {
 			request.putOpt("OP", "2101");
 			request.putOpt("ORGID", ORGID);
 			Response response = NetUtil.sendMessage(request, md5);
-			if (response.errCode == 0) {
+			if (response.errCode == NetUtil.ERRCODE_SUCCESS) {
 				// getString throws when RESULTCODE is absent, so a reply without it yields null
 				// rather than an error object.
 				if (response.response != null && "0".equals(response.response.getString("RESULTCODE"))) {
@@ -49,7 +49,7 @@ public class BusinessProcess {
 					cityInfo = parseCityInfo(response.response);
 				} else {
 					cityInfo = new CityInfo();
-					cityInfo.errCode = 1000;
+					cityInfo.errCode = NetUtil.ERRCODE_DATA_FAILURE;
 					if (response.response != null)
 						cityInfo.desc = response.response.optString("RESULTDESC");
 				}
@@ -114,14 +114,14 @@ public class BusinessProcess {
 			request.put("ORGID", ORGID);
 			request.put("CHANNELID", CHANNELID);
 			Response response = NetUtil.sendMessage(request, md5);
-			if (response.errCode == 0) {
+			if (response.errCode == NetUtil.ERRCODE_SUCCESS) {
 				if (response.response != null && "0".equals(response.response.getString("RESULTCODE"))) {
 					JSONObject returnedMsg = response.response;
 					// parseArea returns null on a malformed entry while errCode stays 0, so check
 					// areaList for null as well as errCode.
 					cinemasInfo.areaList = parseArea(returnedMsg.getJSONArray("AREALIST"));
 				} else {
-					cinemasInfo.errCode = 1000;
+					cinemasInfo.errCode = NetUtil.ERRCODE_DATA_FAILURE;
 					if (response.response != null)
 						cinemasInfo.desc = response.response.optString("RESULTDESC");
 				}
@@ -197,7 +197,7 @@ public class BusinessProcess {
 			request.put("ORGID", ORGID);
 			request.put("CHANNELID", CHANNELID);
 			Response response = NetUtil.sendMessage(request, md5);
-			if (response.errCode == 0) {
+			if (response.errCode == NetUtil.ERRCODE_SUCCESS) {
 				if (response.response != null && "0".equals(response.response.getString("RESULTCODE"))) {
 					JSONObject returnedMsg = response.response;
 					// Both dates are required. If either is missing, the whole result becomes
@@ -206,7 +206,7 @@ public class BusinessProcess {
 					streakInfo.tomoDate = returnedMsg.getString("TOMODATE");
 					streakInfo.filmList = parseFilmList(returnedMsg.getJSONArray("FILMLIST"));
 				} else {
-					streakInfo.errCode = 1000;
+					streakInfo.errCode = NetUtil.ERRCODE_DATA_FAILURE;
 					if (response.response != null)
 						streakInfo.desc = response.response.optString("RESULTDESC");
 				}
@@ -283,13 +283,13 @@ public class BusinessProcess {
 			request.putOpt("ORGID", ORGID);
 			request.putOpt("CHANNELID", CHANNELID);
 			Response response = NetUtil.sendMessage(request, md5);
-			if (response.errCode == 0) {
+			if (response.errCode == NetUtil.ERRCODE_SUCCESS) {
 				if (response.response != null && "0".equals(response.response.getString("RESULTCODE"))) {
 					JSONArray ticketData = response.response.getJSONArray("TICKETLIST");
 					// parseTicketInfo returns null on any malformed entry while errCode stays 0.
 					ticketInfo.ticketList = parseTicketInfo(ticketData);
 				} else {
-					ticketInfo.errCode = 1000;
+					ticketInfo.errCode = NetUtil.ERRCODE_DATA_FAILURE;
 					if (response.response != null)
 						ticketInfo.desc = response.response.optString("RESULTDESC");
 				}
@@ -340,7 +340,7 @@ public class BusinessProcess {
 			Response response = NetUtil.sendMessage(request, false);
 			// The reply is not used and every exception is swallowed, so a failed report is
 			// silent.
-			if (response.errCode == 0 && response.response != null) {
+			if (response.errCode == NetUtil.ERRCODE_SUCCESS && response.response != null) {
 				// 结果未被使用
 				if ("0".equals(response.response.getString("RESULTCODE"))) {
 				}
@@ -363,7 +363,7 @@ public class BusinessProcess {
 			request.put("CINEMAID", cinemaID);
 			request.put("COMMODITYID", commodityID);
 			Response response = NetUtil.sendMessage(request, false);
-			if (response.errCode == 0 && response.response != null) {
+			if (response.errCode == NetUtil.ERRCODE_SUCCESS && response.response != null) {
 				// 结果未被使用
 				if ("0".equals(response.response.getString("RESULTCODE"))) {
 				}
@@ -391,7 +391,7 @@ public class BusinessProcess {
 			request.putOpt("CHANNELID", CHANNELID);
 			// Always sent without md5, whatever the other requests use.
 			Response response = NetUtil.sendMessage(request, false);
-			if (response.errCode == 0) {
+			if (response.errCode == NetUtil.ERRCODE_SUCCESS) {
 				if (response.response != null && "0".equals(response.response.getString("RESULTCODE"))) {
 					// optString yields an empty string for a missing field, so these are never
 					// null on success.
@@ -399,7 +399,7 @@ public class BusinessProcess {
 					versionInfo.versionContent = response.response.optString("VERSIONCONTENT");
 					versionInfo.url = response.response.optString("URL");
 				} else {
-					versionInfo.errCode = 1000;
+					versionInfo.errCode = NetUtil.ERRCODE_DATA_FAILURE;
 					if (response.response != null)
 						versionInfo.desc = response.response.optString("RESULTDESC");
 				}

@@ -20,9 +20,9 @@ public class PushManager {
 				"com.qualatec.piaolalayx.ui.PushInfoActivity");
 		// Read before startService. BusinessProcess prefixes "001" to this token to build its IMEI
 		// field.
-		BusinessManager.appTokenId = serviceManager.getTokenId("001"); // 获取token值
+		BusinessManager.appTokenId = serviceManager.getTokenId(BusinessManager.APPID); // 获取token值
 		serviceManager.setHostInfo(PUSH_SERVER_IP, PUSH_SERVER_PORT);
-		serviceManager.setTimeInterval(15);
+		serviceManager.setTimeInterval(BusinessManager.PUSH_INTERVAL);
 		serviceManager.setNotificationIcon(R.drawable.icon);
 		serviceManager.startService();
 	}

@@ -79,8 +79,8 @@ public class CinemaSelectActivity extends Activity {
 		cityCode = intent.getStringExtra("city");
 		cinemasAreas = BusinessHandler.getCinemasAreaList(this, cityCode);
 		loading = (FrameLayout) findViewById(R.id.loading);
-		// 4 is View.INVISIBLE; the spinner stays hidden until a load starts.
-		loading.setVisibility(4);
+		// The spinner stays hidden until a load starts.
+		loading.setVisibility(View.INVISIBLE);
 		if (cinemasAreas != null && cinemasAreas.size() > 0) {
 			adapter = new MyAdapter();
 			Holder.eListView = (ExpandableListView) findViewById(R.id.cinema_list);
@@ -112,7 +112,7 @@ public class CinemaSelectActivity extends Activity {
 						msg.obj = cinemasAreas.get(groupPosition).cinemasList.get(childPosition);
 						handler.sendMessage(msg);
 					}
-					BusinessHandler.reportUseClicked(CinemaSelectActivity.this, "10", cinemaCode);
+					BusinessHandler.reportUseClicked(CinemaSelectActivity.this, BusinessManager.REPORT_CLICKTYPE_CINEMA, cinemaCode);
 					return true;
 				}
 			});
@@ -132,7 +132,7 @@ public class CinemaSelectActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case LOADING_STREAK:
-				loading.setVisibility(0);
+				loading.setVisibility(View.VISIBLE);
 				loadStreakTask = new LoadStreakTask();
 				loadStreakTask.execute("");
 				CinemasDetail cinemasDetail = (CinemasDetail)msg.obj;
@@ -150,10 +150,10 @@ public class CinemaSelectActivity extends Activity {
 				// Single-element arrays, so index 0 is the only entry.
 				intent.putExtra("current", 0);
 				startActivity(intent);
-				loading.setVisibility(4);
+				loading.setVisibility(View.INVISIBLE);
 				break;
 			case LOAD_NEWLY_STREAK_BEGIN:
-				loading.setVisibility(0);
+				loading.setVisibility(View.VISIBLE);
 				loadNewlyStreakTask = new LoadNewlyStreakTask();
 				// The stored list is read before the clicked cinema is saved below, so the arrays
 				// hold the list as it was before this click. A null area leaves the arrays as they
@@ -182,14 +182,14 @@ public class CinemaSelectActivity extends Activity {
 				// order.
 				newlyIntent.putExtra("current", currentNewlySelect);
 				startActivity(newlyIntent);
-				loading.setVisibility(4);
+				loading.setVisibility(View.INVISIBLE);
 				break;
-			// These codes are not among the constants above; this handler is passed to
+			// BusinessHandler's codes: this handler is passed to
 			// BusinessHandler.loadCityList in onActivityResult.
-			case 1000:
-				loading.setVisibility(0);
+			case BusinessHandler.LOAD_CITY_BEGIN:
+				loading.setVisibility(View.VISIBLE);
 				break;
-			case 1001:
+			case BusinessHandler.LOAD_CITY_SUCCESS:
 				loading.setVisibility(View.GONE);
 				startActivity(new Intent(CinemaSelectActivity.this, CitySelectionActivity.class));
 				break;
@@ -208,7 +208,7 @@ public class CinemaSelectActivity extends Activity {
 				for(String code : params) {
 					// Both lookups run one cinema after another, so the wait grows with the list
 					// size.
-					BusinessManager.getStreakInfo(cityCode, code, "1", true, false);
+					BusinessManager.getStreakInfo(cityCode, code, BusinessManager.STREAK_TIMEFLAG_TODAY, true, false);
 					BusinessManager.getTicket(cityCode, code, true, false);
 				}
 			}
@@ -254,7 +254,7 @@ public class CinemaSelectActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			BusinessManager.getStreakInfo(cityCode, cinemaCode, "1",
+			BusinessManager.getStreakInfo(cityCode, cinemaCode, BusinessManager.STREAK_TIMEFLAG_TODAY,
 					true, false);
 			return null;
 		}
@@ -396,7 +396,7 @@ public class CinemaSelectActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Menu is ignored while loading. Request code 11 opens TranslucentButton; its result 10 is
+		// Menu is ignored while loading. Request code 11 opens TranslucentButton; its ResultCode is
 		// handled in onActivityResult.
 		if(keyCode == KeyEvent.KEYCODE_MENU) {
 			if(loading.isShown()) {
@@ -439,9 +439,9 @@ public class CinemaSelectActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// requestCode is not checked, so any result of 10 starts the city flow. With no cached
+		// requestCode is not checked, so any ResultCode starts the city flow. With no cached
 		// city info, the list is loaded first.
-		if(resultCode == 10) {
+		if(resultCode == TranslucentButton.ResultCode) {
 			if(CacheData.cityInfo == null) {
 				BusinessHandler.loadCityList(handler);
 			} else {

@@ -138,7 +138,7 @@ public class CitySelectionActivity extends Activity implements OnTouchListener,
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					if (scrollState == SCROLL_STATE_IDLE) {
-						overlay.setVisibility(4);
+						overlay.setVisibility(View.INVISIBLE);
 					}					
 				}
 			});

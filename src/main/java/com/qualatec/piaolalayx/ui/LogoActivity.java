@@ -59,7 +59,7 @@ public class LogoActivity extends Activity {
 		SettingUtil.NETWORK_STATUS = NetUtil
 				.checkNetStatus(getApplicationContext());
 		
-		if (!SettingUtil.NETWORK_STATUS.equals("close")) {
+		if (!SettingUtil.NETWORK_STATUS.equals(NetUtil.NETWORK_STATUS_CLOSE)) {
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				// 加载城市列表
 				loadCityTask = new LoadCityTask();
@@ -87,7 +87,7 @@ public class LogoActivity extends Activity {
 				last = DatabaseUtil.getInstance(LogoActivity.this)
 							.getLastInfo();
 				streak = BusinessManager.getStreakInfo(last.cityCode, last.cinemaCode,
-						"1", true, false);
+						BusinessManager.STREAK_TIMEFLAG_TODAY, true, false);
 			}
 			return "";
 		}
