@@ -48,6 +48,6 @@ public class CommTask extends TimerTask {
                                        Context.MODE_PRIVATE);
     String tokenId = settings.getString(Constants.TOKEN_ID, "");
     
-    return (!"".equals(tokenId)) ? true : false;
+    return !"".equals(tokenId);
   }
 }

@@ -98,16 +98,14 @@ public class DateUtil {
 	 * @return
 	 */
 	public long getTime() {
-		Calendar calendar=null;
 		if(cal==null){
 			cal=Calendar.getInstance(Locale.CHINA);
 		}
-		calendar=cal;
-		calendar.setTimeInMillis(System.currentTimeMillis());
-		int zoneOffset = calendar.get(Calendar.ZONE_OFFSET);
-		int dstOffSet = calendar.get(Calendar.DST_OFFSET);
-		calendar.add(Calendar.MILLISECOND, -(zoneOffset + dstOffSet));
-		return calendar.getTimeInMillis();
+		cal.setTimeInMillis(System.currentTimeMillis());
+		int zoneOffset = cal.get(Calendar.ZONE_OFFSET);
+		int dstOffSet = cal.get(Calendar.DST_OFFSET);
+		cal.add(Calendar.MILLISECOND, -(zoneOffset + dstOffSet));
+		return cal.getTimeInMillis();
 	}
 
 }

@@ -107,7 +107,7 @@ public class LocationUtil
 			{
 				m_location = locationManager.getLastKnownLocation(provider);
 				
-			};
+			}
 			if (m_location != null)
 			{
 				// Geocoding is tried up to three times; a place still not found gives "".

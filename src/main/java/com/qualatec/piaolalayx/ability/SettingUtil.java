@@ -27,8 +27,7 @@ public class SettingUtil
 	 */
 	public static boolean isFirstLogin(Context context){
     	SharedPreferences sharePreferences = context.getSharedPreferences("piaolala_preferences", Context.MODE_PRIVATE);    
-    	boolean isFrist = sharePreferences.getBoolean("isFrist", true);
-    	return isFrist;
+    	return sharePreferences.getBoolean("isFrist", true);
 	}
 	
 	/**

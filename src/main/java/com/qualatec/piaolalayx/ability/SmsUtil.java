@@ -24,9 +24,8 @@ public class SmsUtil
         // and the result is false.
         if (PhoneNumberUtils.isGlobalPhoneNumber(phone) && phone.length() > 0  )
         {
-            String messageContent = smsContent;
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(phone, null, messageContent, null, null);
+            smsManager.sendTextMessage(phone, null, smsContent, null, null);
             result = true;
         }
         return result;

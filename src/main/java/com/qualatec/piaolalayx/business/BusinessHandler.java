@@ -120,7 +120,7 @@ public class BusinessHandler
 				BusinessManager.reportUseClicked(clickType,clickTag);
 			}
 		}).start();
-	};
+	}
 
 	/**
 	 * @Title: reportUseSelected
@@ -153,12 +153,11 @@ public class BusinessHandler
 		if(CacheData.cinemasAreaInfo.get(cityCode)!=null&&CacheData.cinemasAreaInfo.get(cityCode).areaList!=null){
 			// The filter works in place, so cinemasAreas is the cached list itself. The
 			// replacement and the insertion below change the cache too.
-			cinemasAreas = filterCinemasArea(CacheData.cinemasAreaInfo.get(cityCode).areaList);;
+			cinemasAreas = filterCinemasArea(CacheData.cinemasAreaInfo.get(cityCode).areaList);
 			if(newlyArea!=null&&newlyArea.cinemasList!=null&&newlyArea.cinemasList.size()>0&&cinemasAreas!=null&&cinemasAreas.size()>0){
 				// When the first area has the same name, only its cinema list is swapped.
 				// Otherwise the saved area is put at the front.
 				if(cinemasAreas.get(0).areaName.equals(newlyArea.areaName)){
-					cinemasAreas.get(0).cinemasList=null;
 					cinemasAreas.get(0).cinemasList=newlyArea.cinemasList;
 				}else{
 					cinemasAreas.add(0, newlyArea);
@@ -243,11 +242,10 @@ public class BusinessHandler
 		boolean isValid = false;
 		String expression="^//(?(//d{3})//)?[- ]?(//d{3})[- ]?(//d{5})$";   
 		String expression2="^//(?(//d{3})//)?[- ]?(//d{4})[- ]?(//d{4})$";  
-		CharSequence inputStr = phoneNumber;  		
 		Pattern pattern = Pattern.compile(expression);   
-		Matcher matcher = pattern.matcher(inputStr); 		
+		Matcher matcher = pattern.matcher(phoneNumber); 		
 		Pattern pattern2 = Pattern.compile(expression2);   
-		Matcher matcher2 = pattern2.matcher(inputStr);   
+		Matcher matcher2 = pattern2.matcher(phoneNumber);   
 		if(matcher.matches()||matcher2.matches()){   
 			isValid = true;   
 		}

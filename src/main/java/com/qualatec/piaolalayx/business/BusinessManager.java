@@ -58,7 +58,7 @@ public class BusinessManager
 				CacheData.cinemasAreaInfo.put(cityCode, value);
 			}			
 			
-			info = (CinemasAreaInfo) CacheData.cinemasAreaInfo.get(cityCode);
+			info = CacheData.cinemasAreaInfo.get(cityCode);
 		}
 		else{
 			info = BusinessProcess.requestCinemasInfo(cityCode,md5);
@@ -87,7 +87,7 @@ public class BusinessManager
 				CacheData.streakInfo.put(key, value);
 			}			
 			
-			info = (StreakInfo) CacheData.streakInfo.get(key);
+			info = CacheData.streakInfo.get(key);
 		}
 		else{
 			info = BusinessProcess.requestStreakInfo(cityCode, cinemasCode, timeFlag,md5);
@@ -108,7 +108,7 @@ public class BusinessManager
 				CacheData.ticketInfo.put(key, value);
 			}			
 			
-			info = (TicketInfo) CacheData.ticketInfo.get(key);
+			info = CacheData.ticketInfo.get(key);
 		}
 		else{
 			info = BusinessProcess.requestTicketInfo(cityCode, cinemaID, md5);

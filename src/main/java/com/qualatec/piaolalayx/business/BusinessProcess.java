@@ -170,7 +170,7 @@ public class BusinessProcess {
 				cinemasData.cinemasAdd = cinemas.getString("CINEMAADDREDSS");
 				String changeFlag = cinemas.getString("CHANGEFLAG");
 				// Any value other than "0", including an empty string, maps to true.
-				cinemasData.changeFlag = "0".equals(changeFlag) ? false : true;
+				cinemasData.changeFlag = !"0".equals(changeFlag);
 				cinemasDataList.add(cinemasData);
 			}
 			return cinemasDataList;

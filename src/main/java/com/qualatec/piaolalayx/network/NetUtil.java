@@ -203,8 +203,7 @@ public class NetUtil {
 			}
 			
 			String resultString = getStreamAsString(result.getEntity().getContent(), CHARSET);
-			JSONObject reponseObject = new JSONObject(resultString);
-			response.response = reponseObject;
+			response.response = new JSONObject(resultString);
 		} catch (SocketTimeoutException e) {
 			response.errCode = ERRCODE_SOCKET_TIMEOUT;
 			response.desc = e.toString();
@@ -226,9 +225,7 @@ public class NetUtil {
 	 * @return
 	 */
 	private static String makeQueryString(JSONObject jsonObject) {
-		String querystring = "";
-
-		querystring = jsonObject.toString();
+		String querystring = jsonObject.toString();
 
 		String md5 = MD5.MD5Encode(querystring + "YOUR_MD5_SALT");
 		querystring = md5 + querystring;

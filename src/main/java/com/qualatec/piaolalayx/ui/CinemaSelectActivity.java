@@ -15,8 +15,6 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -306,7 +304,7 @@ public class CinemaSelectActivity extends Activity {
 			Holder holder;
 			if (convertView == null) {
 				holder = new Holder();
-				convertView = (RelativeLayout) inflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.cinema_child_item, null);
 				holder.cinemaName = (TextView) convertView
 						.findViewById(R.id.tv_cinema_select);
@@ -364,7 +362,7 @@ public class CinemaSelectActivity extends Activity {
 			Holder holder;
 			if (convertView == null) {
 				holder = new Holder();
-				convertView = (LinearLayout) inflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.cinema_group_item, null);
 				holder.areaName = (TextView) convertView
 						.findViewById(R.id.tv_area_select);

@@ -461,8 +461,7 @@ public class CitySelectionActivity extends Activity implements OnTouchListener,
 			if (letter.equals("热")) {
 				letter = "#";
 			}
-			int index = alphaIndexer.get(letter);
-			return index;
+			return alphaIndexer.get(letter);
 		}
 
 		// 这个函数根据某个position的值来返回sections数组有关的index值。
@@ -565,7 +564,6 @@ public class CitySelectionActivity extends Activity implements OnTouchListener,
 				// No cache entry, an empty area list or a non-null desc all count as "no cinemas
 				// in this city".
 				if(CacheData.cinemasAreaInfo.get("" + msg.obj) == null || 
-					CacheData.cinemasAreaInfo.get("" + msg.obj) == null || 
 					CacheData.cinemasAreaInfo.get("" + msg.obj).areaList == null || 
 					CacheData.cinemasAreaInfo.get("" + msg.obj).areaList.size() <= 0 || 
 					CacheData.cinemasAreaInfo.get("" + msg.obj).desc != null){
