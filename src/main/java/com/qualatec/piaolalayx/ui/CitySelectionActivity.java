@@ -153,8 +153,8 @@ public class CitySelectionActivity extends Activity implements OnTouchListener,
 						
 						// The location task is cancelled first so its result cannot update the
 						// screen while cinemas load.
-						if(loadCityTask != null){
-							loadCityTask.cancel(true);
+						if(locateCityTask != null){
+							locateCityTask.cancel(true);
 						}
 						loadCinemaInfo(cityData.get(position).cityCode);
 					}
@@ -244,8 +244,8 @@ public class CitySelectionActivity extends Activity implements OnTouchListener,
 		
 		// Location runs again on every onStart, but only once the list has data.
 		if(cityData != null && cityData.size() > 0){
-			loadCityTask = new LoadCityTask();
-			loadCityTask.execute();
+			locateCityTask = new LocateCityTask();
+			locateCityTask.execute();
 		}
 	}
 
@@ -502,8 +502,8 @@ public class CitySelectionActivity extends Activity implements OnTouchListener,
 		}
 	}
 	/** 定位到城市 */
-	private LoadCityTask loadCityTask;
-	private class LoadCityTask extends AsyncTask<String, Void, String>{
+	private LocateCityTask locateCityTask;
+	private class LocateCityTask extends AsyncTask<String, Void, String>{
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -582,8 +582,8 @@ public class CitySelectionActivity extends Activity implements OnTouchListener,
 						overlay.setVisibility(View.GONE);
 					}
 					
-					if(loadCityTask != null){
-						loadCityTask.cancel(true);
+					if(locateCityTask != null){
+						locateCityTask.cancel(true);
 					}
 					Intent intent = new Intent(CitySelectionActivity.this, CinemaSelectActivity.class);
 					intent.putExtra("city", "" + msg.obj);
@@ -595,8 +595,8 @@ public class CitySelectionActivity extends Activity implements OnTouchListener,
 				loading.setVisibility(View.VISIBLE);
 				overlay.setVisibility(View.INVISIBLE);
 				
-				if(loadCityTask != null){
-					loadCityTask.cancel(true);					
+				if(locateCityTask != null){
+					locateCityTask.cancel(true);					
 				}
 				
 				break;
@@ -641,16 +641,16 @@ public class CitySelectionActivity extends Activity implements OnTouchListener,
 						loadCinemaTask.cancel(true);
 					}
 					
-					if(loadCityTask != null){
-						loadCityTask.cancel(true);
+					if(locateCityTask != null){
+						locateCityTask.cancel(true);
 					}
 					
 					if(updateTask != null){
 						updateTask.cancel(true);
 					}
 				} else {					
-					if(loadCityTask != null){
-						loadCityTask.cancel(true);
+					if(locateCityTask != null){
+						locateCityTask.cancel(true);
 					}
 					
 					// On the first login Back asks for confirmation to exit, otherwise it just
