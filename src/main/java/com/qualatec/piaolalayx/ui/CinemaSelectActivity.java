@@ -437,15 +437,21 @@ public class CinemaSelectActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// requestCode is not checked, so any ResultCode starts the city flow. With no cached
-		// city info, the list is loaded first.
+		onMenuResult(this, resultCode, handler);
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * TranslucentButton's answer, here and in MovieSelectActivity. requestCode is not checked, so
+	 * any ResultCode starts the city flow. With no cached city info, the list is loaded first.
+	 */
+	static void onMenuResult(Activity activity, int resultCode, Handler handler) {
 		if(resultCode == TranslucentButton.ResultCode) {
 			if(CacheData.cityInfo == null) {
 				BusinessHandler.loadCityList(handler);
 			} else {
-				startActivity(new Intent(this, CitySelectionActivity.class));
+				activity.startActivity(new Intent(activity, CitySelectionActivity.class));
 			}
 		}
-		super.onActivityResult(requestCode, resultCode, data);
 	}
 }

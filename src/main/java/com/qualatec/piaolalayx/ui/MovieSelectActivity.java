@@ -225,7 +225,7 @@ public class MovieSelectActivity extends Activity {
 		dialog.show();
 	}
 
-	/** COMMOM兑换第一种票，MOBILE兑换第二种票；没有该票种时隐藏按钮 */
+	/** COMMON兑换第一种票，MOBILE兑换第二种票；没有该票种时隐藏按钮 */
 	private void bindExchange(View button, final int type, final TicketInfo ticket,
 			final int cinema, final Dialog dialog) {
 		if (ticket == null || ticket.desc != null || ticket.ticketList == null
@@ -261,7 +261,7 @@ public class MovieSelectActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 加载中不响应菜单键；菜单返回10时打开城市列表
+		// 加载中不响应菜单键；菜单返回ResultCode时打开城市列表
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if (!loading.isShown()) {
 				startActivityForResult(new Intent(this, TranslucentButton.class), 11);
@@ -274,13 +274,7 @@ public class MovieSelectActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == TranslucentButton.ResultCode) {
-			if (CacheData.cityInfo == null) {
-				BusinessHandler.loadCityList(handler);
-			} else {
-				startActivity(new Intent(this, CitySelectionActivity.class));
-			}
-		}
+		CinemaSelectActivity.onMenuResult(this, resultCode, handler);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 }
